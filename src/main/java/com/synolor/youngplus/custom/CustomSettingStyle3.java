@@ -1,0 +1,53 @@
+package com.synolor.youngplus.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.synolor.youngplus.R;
+
+/**
+ * A single-line row showing one target text from XML.
+ */
+public class CustomSettingStyle3 extends LinearLayout {
+
+    private String target;
+
+    private TextView setTarget;
+
+    public CustomSettingStyle3(Context context) {
+        this(context,  null);
+    }
+
+    public CustomSettingStyle3(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CustomSettingStyle3(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Index 0 must match the first attribute in R.styleable.CustomSettingStyle3.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle3);
+        // This is null when the attribute is absent, and the view then shows empty text.
+        target = ta.getString(0);
+        ta.recycle();
+        View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s3,this, false);
+
+        setTarget = (TextView) view.findViewById(R.id.step_target);
+        setTarget.setText(target);
+
+        addView(view);
+    }
+
+    public CustomSettingStyle3 setTarget(String target) {
+        setTarget.setText(target);
+        return this;
+    }
+
+    public TextView getTargetView() {
+        return setTarget;
+    }
+}
