@@ -322,10 +322,10 @@ public class MainActivity extends BaseActivity implements Nav {
                     Log.i(TAG, "onActivityResult: data = " + path);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    // Stays empty when no fragment tagged "food_record" exists.
+                    // Stays empty when no food record screen is in the stack.
                     String date = "";
                     if (fragmentManager != null) {
-                        FoodRecordFragment fragment = (FoodRecordFragment) fragmentManager.findFragmentByTag("food_record");
+                        FoodRecordFragment fragment = (FoodRecordFragment) fragmentManager.findFragmentByTag(FoodRecordFragment.class.getName());
                         if (fragment != null) {
                             date = fragment.getSubmitDate();
                         }
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements Nav {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     String date = "";
                     if (fragmentManager != null) {
-                        FoodRecordFragment fragment = (FoodRecordFragment) fragmentManager.findFragmentByTag("food_record");
+                        FoodRecordFragment fragment = (FoodRecordFragment) fragmentManager.findFragmentByTag(FoodRecordFragment.class.getName());
                         if (fragment != null) {
                             date = fragment.getSubmitDate();
                         }

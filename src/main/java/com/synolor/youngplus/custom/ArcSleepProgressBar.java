@@ -143,13 +143,13 @@ public class ArcSleepProgressBar extends View {
         if(target.contains(":")){
             targetM = timeSplit[1];
         }
-        // Only the hour difference decides whether the target is reached. With target 8:00 and now
-        // 6:30, h1 = 2 and m1 = -30, so one hour is borrowed: "1小時30分".
+        // The target is reached when no minutes are left. With target 8:00 and now 6:30, h1 = 2
+        // and m1 = -30, so one hour is borrowed: "1小時30分".
         int h1 = Integer.parseInt(targetH)-Integer.parseInt(h);
+        int m1 = Integer.parseInt(targetM)-Integer.parseInt(m);
         String hint = "";
         Log.i("ORM","drawText: sleep "+h1+" "+h+" "+targetH);
-        if(h1>0){
-            int m1 = Integer.parseInt(targetM)-Integer.parseInt(m);
+        if(h1*60+m1>0){
             if(m1>=0){
                 hint = "距離目標還差"+h1+"小時"+m1+"分";
             }else{

@@ -315,9 +315,9 @@ public class CalendarFragment extends BaseFragment {
                 stepLast.setText("未設定步數");
                 stepProgress.setProgress(sumInt, targetInt);
             } else {
-                // The comparison is strict, so sum equal to target shows "還差0步". Example: sum
-                // 3000, target 8000 gives 5000 steps left.
-                if (sumInt > targetInt) {
+                // Sum equal to target counts as reached, as on the dashboard. Example: sum 3000,
+                // target 8000 gives 5000 steps left.
+                if (sumInt >= targetInt) {
                     stepLast.setText("已達到目標");
                 } else {
                     stepLast.setText("距離目標還差" + (targetInt - sumInt) + "步");
@@ -422,9 +422,6 @@ public class CalendarFragment extends BaseFragment {
     }
 
     private void loadSleep(JSONObject json) {
-        // A decoration is added each time this runs, that is on every load that includes sleep
-        // data.
-        sleepRecyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         try {
             String sum = json.has("sum") ? json.getString("sum") : "";
             // "data" is required. If it is missing, getJSONArray throws, the catch below skips the
@@ -469,8 +466,6 @@ public class CalendarFragment extends BaseFragment {
 
 
     private void loadWater(JSONObject json) {
-        // Like sleep, a new decoration is added on every load that includes water data.
-        waterRecyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         try {
             String sum = json.has("sum") ? json.getString("sum") : "";
             JSONArray dataJsonArray = json.getJSONArray("data");
@@ -602,6 +597,7 @@ public class CalendarFragment extends BaseFragment {
         });
 
         waterRecyclerView = view.findViewById(R.id.water_recyclerView);
+        waterRecyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         waterRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -610,6 +606,7 @@ public class CalendarFragment extends BaseFragment {
         });
 
         sleepRecyclerView = view.findViewById(R.id.sleep_recyclerView);
+        sleepRecyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         sleepRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {

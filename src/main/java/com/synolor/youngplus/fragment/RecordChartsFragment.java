@@ -210,7 +210,7 @@ public class RecordChartsFragment extends BaseFragment {
             if (fm != null) {
                 // The fragment found under this tag is assumed to be a SleepRecordFragment; the
                 // cast fails otherwise.
-                SleepRecordFragment sleepRecordFragment = (SleepRecordFragment) fm.findFragmentByTag("sleep_record");
+                SleepRecordFragment sleepRecordFragment = (SleepRecordFragment) fm.findFragmentByTag(SleepRecordFragment.class.getName());
                 if (sleepRecordFragment != null) {
                     sleepRecordFragment.attachFloatingButton();
                 }
@@ -221,7 +221,7 @@ public class RecordChartsFragment extends BaseFragment {
             FragmentManager fm = getFragmentManager();
             if (fm != null) {
                 // The fragment found under this tag is assumed to be a WaterRecordFragment.
-                WaterRecordFragment waterRecordFragment = (WaterRecordFragment) fm.findFragmentByTag("water_record");
+                WaterRecordFragment waterRecordFragment = (WaterRecordFragment) fm.findFragmentByTag(WaterRecordFragment.class.getName());
                 if (waterRecordFragment != null) {
                     waterRecordFragment.attachFloatingButton();
                 }

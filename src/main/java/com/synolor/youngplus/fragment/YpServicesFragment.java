@@ -265,6 +265,7 @@ public class YpServicesFragment extends BaseFragment {
                     // 30004 - 1 + 2 = 30005.
                     int targetItem = currentItem - (currentItem % len) + index;
                     Log.i(TAG, "onClick: a = " + currentItem + " b = " + targetItem + "  c = " + currentItem % len);
+                    handler.sendMessage(handler.obtainMessage(2, targetItem, 0));
                 }
             }
         });

@@ -33,8 +33,9 @@ public class ArcSleepProgressBarTest {
     }
 
     @Test
-    public void hintBorrowsAnHourWhenMinutesRunShort() {
+    public void hintComparesHoursAndMinutes() {
         assertTrue(drawnTexts("8:00", "6:30").contains("距離目標還差1小時30分"));
-        assertTrue(drawnTexts("8:00", "9:00").contains("已達到目標"));
+        assertTrue(drawnTexts("8:30", "8:00").contains("距離目標還差0小時30分"));
+        assertTrue(drawnTexts("8:00", "8:30").contains("已達到目標"));
     }
 }
