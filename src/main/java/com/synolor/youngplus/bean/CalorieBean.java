@@ -41,6 +41,10 @@ public class CalorieBean {
         this.foodSizes = foodSizes;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }
