@@ -79,7 +79,7 @@ public class FoodRecordTest {
     @Before
     public void startBackend() throws Exception {
         Backend.start(8765);
-        // Picasso's provider, which its manifest would register, hands it the context.
+        // Robolectric creates a manifest's provider only when it is asked for; Picasso needs its onCreate.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
