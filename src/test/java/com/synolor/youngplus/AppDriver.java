@@ -3,6 +3,9 @@ package com.synolor.youngplus;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +27,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -80,7 +86,8 @@ public final class AppDriver {
     public static void await(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            // The device clock runs with the wait, so work a screen posts with a delay comes due.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 if (condition.holds()) return;
             } catch (Exception e) {
@@ -175,5 +182,17 @@ public final class AppDriver {
         Account account = newAccount();
         new User(RuntimeEnvironment.getApplication()).setUserId(account.uid).setUserName(account.name);
         return account;
+    }
+
+    /** Every text the view draws, in order, as the user reads it off a drawn gauge or ring. */
+    public static List<String> drawnTexts(View view) {
+        final List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 }
