@@ -17,17 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.synolor.youngplus.activity.FoodCameraActivity;
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.custom.SimpleTopBar;
 import com.synolor.youngplus.fragment.FoodRecordFragment;
 import com.synolor.youngplus.fragment.ScanResultFragment;
 import com.synolor.youngplus.lau.API;
-import com.synolor.youngplus.lau.User;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +39,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import backend.Backend;
 
 /**
  * The food photo path through MainActivity against the replacement backend, and the capture
@@ -76,32 +65,19 @@ public class FoodRecordTest {
         }
     }
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start(8765);
-        // Robolectric creates a manifest's provider only when it is asked for; Picasso needs its onCreate.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     @Test
     public void pickedPhotoBecomesFoodOfTheDay() throws Exception {
-        // A new user, signed in through the prefs.
-        String phone = "6" + (System.nanoTime() % 10000000);
-        post("api/sms", "action=send_sms&type=register&phone=" + phone);
-        JSONObject user = post("api/register", "userphone=" + phone + "&userpass=123456&username=food&area_code=852&code="
-                + Backend.lastCode(phone, "register"));
-        new User(RuntimeEnvironment.getApplication()).setUserId(user.getJSONObject("data").getString("ID"));
-
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.item_food_record) != null && main.findViewById(R.id.item_food_record).hasOnClickListeners());
-        main.findViewById(R.id.item_food_record).performClick();
-        waitFor(() -> find(main, FoodRecordFragment.class) != null
-                && find(main, FoodRecordFragment.class).getView().findViewById(R.id.food_add).getVisibility() == View.VISIBLE);
-        final FoodRecordFragment record = (FoodRecordFragment) find(main, FoodRecordFragment.class);
+        AppDriver.signedIn();
+        final MainActivity main = AppDriver.launch();
+        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
+        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
+        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
+        final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
+        AppDriver.await("the add button", () -> record.getView().findViewById(R.id.food_add).getVisibility() == View.VISIBLE);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), record.getSubmitDate());
 
         // Add opens the capture screen for MainActivity's food request; the gallery pick is a JPEG file.
-        record.getView().findViewById(R.id.food_add).performClick();
+        AppDriver.click(record.getView(), R.id.food_add);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(API.REQUEST_CODE_FOOD, started.requestCode);
         FoodCameraActivity camera = Robolectric.buildActivity(FoodCameraActivity.class, started.intent).setup().get();
@@ -117,24 +93,26 @@ public class FoodRecordTest {
 
         // The scan result: pick the first recognised food and its first portion, then submit.
         shadowOf(main).receiveResult(started.intent, API.RESULT_CODE_FOOD_GALLERY, result);
-        waitFor(() -> find(main, ScanResultFragment.class) != null && popup() != null);
+        final ScanResultFragment scan = AppDriver.awaitScreen(main, ScanResultFragment.class);
+        AppDriver.await("the food choice", () -> popup() != null);
         View select = popup().getContentView();
-        RecyclerView foods = select.findViewById(R.id.food_recyclerView);
-        waitFor(() -> foods.getChildCount() > 0);
+        final RecyclerView foods = select.findViewById(R.id.food_recyclerView);
+        AppDriver.await("the recognised foods", () -> foods.getChildCount() > 0);
         assertEquals("白飯", ((TextView) foods.getChildAt(0).findViewById(R.id.title)).getText().toString());
         foods.getChildAt(0).performClick();
         select.findViewById(R.id.food_confirm).performClick();
-        RecyclerView scanned = find(main, ScanResultFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> scanned.getChildCount() > 0);
+        final RecyclerView scanned = scan.getView().findViewById(R.id.recyclerView);
+        AppDriver.await("the chosen food", () -> scanned.getChildCount() > 0);
         scanned.getChildAt(0).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.tv_confirm).performClick();
-        SimpleTopBar bar = find(main, ScanResultFragment.class).getView().findViewById(R.id.simpleTopBar);
+        SimpleTopBar bar = scan.getView().findViewById(R.id.simpleTopBar);
         bar.getRightTextView().performClick();
 
         // Back on the food record, the day's list holds the food and the header its kcal.
         final RecyclerView list = record.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> find(main, ScanResultFragment.class) == null && list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        AppDriver.await("the day's food", () -> AppDriver.top(main) == record && list.getAdapter() != null
+                && list.getAdapter().getItemCount() == 3);
         ShadowLooper.idleMainLooper();
         View row = list.getChildAt(1);
         assertEquals("白飯", ((TextView) row.findViewById(R.id.food_title)).getText().toString());
@@ -165,31 +143,7 @@ public class FoodRecordTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(API.BASE_URL + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
-
-    private static androidx.fragment.app.Fragment find(MainActivity main, Class<?> type) {
-        return main.getSupportFragmentManager().findFragmentByTag(type == ScanResultFragment.class ? "scan_result" : type.getName());
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Runs the main looper, letting the backend's answers arrive, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }
