@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.PicassoProvider;
 import com.synolor.youngplus.activity.MainActivity;
+import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.lau.API;
 import com.synolor.youngplus.lau.User;
 
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -194,5 +196,26 @@ public final class AppDriver {
             }
         });
         return texts;
+    }
+
+    /** Opens home's second tab and returns the daily dashboard on it. */
+    public static View dashboard(final MainActivity activity) {
+        await("the home tabs", new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.findViewById(R.id.tab_1) != null;
+            }
+        });
+        click(activity.getWindow().getDecorView(), R.id.tab_1);
+        for (Fragment page : top(activity).getChildFragmentManager().getFragments()) {
+            if (page instanceof DailyHealthFragment) return page.getView();
+        }
+        throw new AssertionError("no dashboard");
+    }
+
+    /** Stores one record of the day for the account, as the record screens send it. */
+    public static void record(Account account, String key, LocalDate date, String value, String unit) throws Exception {
+        post(API.API_DAILY, "uid", account.uid, "action", "set", "key", key, "date", date.toString(),
+                "list", "[{\"value\":\"" + value + "\",\"unit\":\"" + unit + "\"}]");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,14 +15,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.custom.SimpleTopBar;
-import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.fragment.FoodRecordFragment;
 import com.synolor.youngplus.fragment.HomeFragment2;
 import com.synolor.youngplus.fragment.RecordChartsFragment;
 import com.synolor.youngplus.fragment.SleepRecordFragment;
 import com.synolor.youngplus.fragment.SportRecordFragment;
 import com.synolor.youngplus.fragment.WaterRecordFragment;
-import com.synolor.youngplus.lau.API;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +42,11 @@ public class ChartsTest {
     public void waterAndSleepChartsShowTheStoredDaysAndGiveTheAddButtonBack() throws Exception {
         AppDriver.Account account = AppDriver.signedIn();
         LocalDate today = LocalDate.now();
-        record(account, "water", today.minusDays(1), "400", "ml");
-        record(account, "water", today, "600", "ml");
-        record(account, "sleep", today, "7:30", "");
+        AppDriver.record(account, "water", today.minusDays(1), "400", "ml");
+        AppDriver.record(account, "water", today, "600", "ml");
+        AppDriver.record(account, "sleep", today, "7:30", "");
         MainActivity main = AppDriver.launch();
-        View dashboard = dashboard(main);
+        View dashboard = AppDriver.dashboard(main);
 
         // Water: a point a day for the week and the month, a daily average a week for the season.
         AppDriver.click(dashboard, R.id.item_water_record);
@@ -91,12 +88,12 @@ public class ChartsTest {
     public void stepsSportAndFoodChartsShowTheStoredDays() throws Exception {
         AppDriver.Account account = AppDriver.signedIn();
         LocalDate today = LocalDate.now();
-        record(account, "steps", today, "5234", "steps");
-        record(account, "sport", today, "0:30", "low");
-        record(account, "sport", today, "1:00", "high");
-        record(account, "food", today, "195", "kcal");
+        AppDriver.record(account, "steps", today, "5234", "steps");
+        AppDriver.record(account, "sport", today, "0:30", "low");
+        AppDriver.record(account, "sport", today, "1:00", "high");
+        AppDriver.record(account, "food", today, "195", "kcal");
         MainActivity main = AppDriver.launch();
-        View dashboard = dashboard(main);
+        View dashboard = AppDriver.dashboard(main);
 
         // Steps, from the dashboard's ring.
         AppDriver.click(dashboard, R.id.stepProgress);
@@ -124,22 +121,6 @@ public class ChartsTest {
         charts = AppDriver.awaitScreen(main, RecordChartsFragment.class);
         assertEquals(195f, points(charts, 0, R.id.lineChart).get(6), 0);
         assertEquals(30, points(charts, 1, R.id.lineChart).size());
-    }
-
-    /** Opens home's second tab and returns the dashboard. */
-    private static View dashboard(MainActivity main) {
-        AppDriver.await("the home tabs", () -> main.findViewById(R.id.tab_1) != null);
-        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
-        for (Fragment page : AppDriver.top(main).getChildFragmentManager().getFragments()) {
-            if (page instanceof DailyHealthFragment) return page.getView();
-        }
-        throw new AssertionError("no dashboard");
-    }
-
-    /** Stores a record for the account as the record screens do. */
-    private static void record(AppDriver.Account account, String key, LocalDate date, String value, String unit) throws Exception {
-        AppDriver.post(API.API_DAILY, "uid", account.uid, "action", "set", "key", key, "date", date.toString(),
-                "list", "[{\"value\":\"" + value + "\",\"unit\":\"" + unit + "\"}]");
     }
 
     /** Taps the tab (週, 月, 季) and returns the y of each point its chart draws. */

@@ -1,6 +1,7 @@
 package com.synolor.youngplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,7 +27,6 @@ import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.custom.CustomTopBarDatePicker;
 import com.synolor.youngplus.custom.SimpleTopBar;
 import com.synolor.youngplus.fragment.CalendarFragment;
-import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.fragment.HomeFragment2;
 import com.synolor.youngplus.fragment.SleepRecordFragment;
 import com.synolor.youngplus.fragment.SportRecordFragment;
@@ -63,12 +62,12 @@ public class DailyRecordsTest {
     public void dashboardShowsTodaysTotalsAgainstTheStepTargetAndRefreshesOnPull() throws Exception {
         AppDriver.Account account = AppDriver.signedIn();
         LocalDate today = LocalDate.now();
-        record(account, "steps", today, "5234", "steps");
-        record(account, "water", today, "600", "ml");
-        record(account, "food", today, "850", "kcal");
-        record(account, "sleep", today, "7:30", "");
-        record(account, "sport", today, "1:15", "low");
-        View dashboard = dashboard(AppDriver.launch());
+        AppDriver.record(account, "steps", today, "5234", "steps");
+        AppDriver.record(account, "water", today, "600", "ml");
+        AppDriver.record(account, "food", today, "850", "kcal");
+        AppDriver.record(account, "sleep", today, "7:30", "");
+        AppDriver.record(account, "sport", today, "1:15", "low");
+        View dashboard = AppDriver.dashboard(AppDriver.launch());
         AppDriver.awaitText(dashboard, R.id.item_water_record_sum, "今日已攝入600ml");
         assertEquals("600", text(dashboard, R.id.top_water_sum));
         assertEquals("850", text(dashboard, R.id.top_food_sum));
@@ -79,10 +78,11 @@ public class DailyRecordsTest {
         assertEquals(Arrays.asList("5234", "今日步數", "距離目標還差2766步"), AppDriver.drawnTexts(ring));
 
         // Steps reaching the 8000 target and more water, recorded meanwhile, show after a pull.
-        record(account, "steps", today, "8000", "steps");
-        record(account, "water", today, "200", "ml");
+        AppDriver.record(account, "steps", today, "8000", "steps");
+        AppDriver.record(account, "water", today, "200", "ml");
         pull((SwipeRefreshLayout) dashboard.findViewById(R.id.swipeRefreshLayout));
         AppDriver.awaitText(dashboard, R.id.item_water_record_sum, "今日已攝入800ml");
+        assertFalse(((SwipeRefreshLayout) dashboard.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertEquals(Arrays.asList("8000", "今日步數", "已達到目標"), AppDriver.drawnTexts(ring));
     }
 
@@ -90,17 +90,17 @@ public class DailyRecordsTest {
     public void calendarShowsThePickedOrSteppedDay() throws Exception {
         AppDriver.Account account = AppDriver.signedIn();
         LocalDate today = LocalDate.now(), yesterday = today.minusDays(1), picked = LocalDate.of(2024, 5, 1);
-        record(account, "steps", today, "8000", "steps");
-        record(account, "water", yesterday, "200", "ml");
-        record(account, "water", yesterday, "300", "ml");
-        record(account, "sleep", yesterday, "7:30", "");
-        record(account, "sport", yesterday, "0:45", "low");
-        record(account, "sport", yesterday, "0:15", "high");
+        AppDriver.record(account, "steps", today, "8000", "steps");
+        AppDriver.record(account, "water", yesterday, "200", "ml");
+        AppDriver.record(account, "water", yesterday, "300", "ml");
+        AppDriver.record(account, "sleep", yesterday, "7:30", "");
+        AppDriver.record(account, "sport", yesterday, "0:45", "low");
+        AppDriver.record(account, "sport", yesterday, "0:15", "high");
         AppDriver.post(API.API_DAILY, "uid", account.uid, "action", "set", "key", "food", "date", yesterday.toString(),
                 "list", "[{\"value\":\"195\",\"unit\":\"kcal\",\"title\":\"白飯\",\"count\":150}]");
-        record(account, "water", picked, "250", "ml");
+        AppDriver.record(account, "water", picked, "250", "ml");
         MainActivity main = AppDriver.launch();
-        ((SimpleTopBar) dashboard(main).findViewById(R.id.simpleTopBar)).getLeftIconView().performClick();
+        ((SimpleTopBar) AppDriver.dashboard(main).findViewById(R.id.simpleTopBar)).getLeftIconView().performClick();
         View calendar = AppDriver.awaitScreen(main, CalendarFragment.class).getView();
         CustomTopBarDatePicker title = ((SimpleTopBar) calendar.findViewById(R.id.simpleTopBar)).getTitleDatePicker();
         RecyclerView water = calendar.findViewById(R.id.water_recyclerView);
@@ -159,7 +159,7 @@ public class DailyRecordsTest {
     public void waterAddedAndDeletedFollowsTheTargetAndReachesTheDashboard() throws Exception {
         AppDriver.signedIn();
         MainActivity main = AppDriver.launch();
-        View dashboard = dashboard(main);
+        View dashboard = AppDriver.dashboard(main);
         AppDriver.awaitText(dashboard, R.id.item_water_record_sum, "今日已攝入0ml");
 
         AppDriver.click(dashboard, R.id.item_water_record);
@@ -207,7 +207,7 @@ public class DailyRecordsTest {
     public void sleepAddedAndDeletedFollowsTheGaugeAndReachesTheDashboard() throws Exception {
         AppDriver.signedIn();
         MainActivity main = AppDriver.launch();
-        View dashboard = dashboard(main);
+        View dashboard = AppDriver.dashboard(main);
         AppDriver.awaitText(dashboard, R.id.item_sleep_record_sum, "今日已睡眠0小時00分");
         AppDriver.click(dashboard, R.id.item_sleep_record);
         View sleep = AppDriver.awaitScreen(main, SleepRecordFragment.class).getView();
@@ -249,7 +249,7 @@ public class DailyRecordsTest {
     public void sportByIntensityFillsTheRingAndReachesTheDashboard() throws Exception {
         AppDriver.signedIn();
         MainActivity main = AppDriver.launch();
-        View dashboard = dashboard(main);
+        View dashboard = AppDriver.dashboard(main);
         AppDriver.awaitText(dashboard, R.id.item_sport_record_sum, "今日已運動0小時00分");
         AppDriver.click(dashboard, R.id.item_sport_record);
         View sport = AppDriver.awaitScreen(main, SportRecordFragment.class).getView();
@@ -292,23 +292,6 @@ public class DailyRecordsTest {
         ((SimpleTopBar) sport.findViewById(R.id.simpleTopBar)).getLeftIconView().performClick();
         AppDriver.awaitScreen(main, HomeFragment2.class);
         AppDriver.awaitText(dashboard, R.id.item_sport_record_sum, "今日已運動0小時30分");
-    }
-
-    /** Opens home's second tab and returns the dashboard. */
-    private static View dashboard(final MainActivity main) {
-        AppDriver.await("the home tabs", () -> main.findViewById(R.id.tab_1) != null);
-        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
-        Fragment home = AppDriver.top(main);
-        for (Fragment page : home.getChildFragmentManager().getFragments()) {
-            if (page instanceof DailyHealthFragment) return page.getView();
-        }
-        throw new AssertionError("no dashboard");
-    }
-
-    /** Stores a record for the account as the record screens do. */
-    private static void record(AppDriver.Account account, String key, LocalDate date, String value, String unit) throws Exception {
-        AppDriver.post(API.API_DAILY, "uid", account.uid, "action", "set", "key", key, "date", date.toString(),
-                "list", "[{\"value\":\"" + value + "\",\"unit\":\"" + unit + "\"}]");
     }
 
     /** The date as the calendar's title shows it. */

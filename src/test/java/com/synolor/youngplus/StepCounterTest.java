@@ -13,10 +13,6 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
-import com.synolor.youngplus.activity.MainActivity;
-import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.lau.API;
 import com.synolor.youngplus.lau.StepCounterService;
 
@@ -75,14 +71,7 @@ public class StepCounterTest {
                 .getJSONObject("steps").getString("sum").equals("240"));
 
         // The dashboard's ring shows them against the 8000 target.
-        final MainActivity main = AppDriver.launch();
-        AppDriver.await("the home tabs", () -> main.findViewById(R.id.tab_1) != null);
-        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
-        View dashboard = null;
-        for (Fragment page : AppDriver.top(main).getChildFragmentManager().getFragments()) {
-            if (page instanceof DailyHealthFragment) dashboard = page.getView();
-        }
-        final View ring = dashboard.findViewById(R.id.stepProgress);
+        final View ring = AppDriver.dashboard(AppDriver.launch()).findViewById(R.id.stepProgress);
         AppDriver.await("the ring", () -> AppDriver.drawnTexts(ring).equals(Arrays.asList("240", "今日步數", "距離目標還差7760步")));
     }
 
@@ -106,7 +95,7 @@ public class StepCounterTest {
 
         // Steps still kept for an earlier day, with no reading today, are not today's: the alarm
         // sends 0 in place of what the backend had.
-        AppDriver.post(API.API_DAILY, "uid", account.uid, "action", "set", "key", "steps", "value", "5");
+        AppDriver.record(account, "steps", LocalDate.now(), "5", "steps");
         prefs().edit().putString("currentDate", "2000-01-01").apply();
         shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
