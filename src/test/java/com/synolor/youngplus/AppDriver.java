@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -76,11 +77,14 @@ public final class AppDriver {
         return activity;
     }
 
-    /** Runs the main thread until the condition holds, failing after 15 s. */
+    /**
+     * Runs the main thread until the condition holds, failing after 15 s. The main thread's clock
+     * moves on with real time, so delayed work runs as it would on a device.
+     */
     public static void await(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 if (condition.holds()) return;
             } catch (Exception e) {
