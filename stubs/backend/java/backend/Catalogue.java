@@ -233,7 +233,8 @@ class Catalogue {
 
     JSONObject covid19Reports(Backend.Request r) throws JSONException {
         JSONArray list = covid19(r);
-        return list == null ? obj("rc", -1, "msg", "缺少參數") : obj("rc", 0, "list", list);
+        if (list == null) return obj("rc", -1, "msg", "缺少參數");
+        return list.length() == 0 ? obj("rc", -1, "msg", "查無紀錄") : obj("rc", 0, "list", list);
     }
 
     /** The report sources for a user or a phone + ID card: each an api on this server with its params. */

@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -80,7 +81,8 @@ public final class AppDriver {
     public static void await(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            // The device clock runs with the wait, so work a screen posts with a delay comes due.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 if (condition.holds()) return;
             } catch (Exception e) {
