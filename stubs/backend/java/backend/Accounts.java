@@ -50,6 +50,8 @@ class Accounts {
         String icon = "";
         String token = "";
         final String dueTry = LocalDate.now().plusDays(30).toString();
+        /** The paid period's last day, or "" for a user on trial. */
+        String dueFee = "";
         final Map<String, String> notification = new LinkedHashMap<>();
         final Map<String, String> target = new LinkedHashMap<>();
         final List<JSONObject> reminders = new ArrayList<>();
@@ -77,8 +79,11 @@ class Accounts {
         JSONArray seeded = backend.seed.getJSONArray("users");
         for (int i = 0; i < seeded.length(); i++) {
             JSONObject u = seeded.getJSONObject(i);
-            create(u.getString("phone"), u.getString("area_code"), u.getString("email"), u.getString("password"),
+            User user = create(u.getString("phone"), u.getString("area_code"), u.getString("email"), u.getString("password"),
                     u.getString("name"));
+            // A seeded user may have paid for days from now, and may have no recommendations.
+            if (u.has("paid_days")) user.dueFee = LocalDate.now().plusDays(u.getInt("paid_days")).toString();
+            if (!u.optBoolean("recommendations", true)) user.recommendations.clear();
         }
     }
 
@@ -203,9 +208,9 @@ class Accounts {
                         "user_icon", u.icon.isEmpty() ? "" : r.base + "uploads/" + u.icon,
                         "user_sex", u.sex, "user_phone", u.phone, "user_email", u.email,
                         "user_height", u.height, "user_weight", u.weight,
-                        "user_has_rcdt", !u.recommendations.isEmpty(), "user_has_paid", false,
+                        "user_has_rcdt", !u.recommendations.isEmpty(), "user_has_paid", !u.dueFee.isEmpty(),
                         "user_expire_try", LocalDate.now().isAfter(LocalDate.parse(u.dueTry)), "user_expire_fee", false,
-                        "user_due_try", u.dueTry, "user_due_fee", ""));
+                        "user_due_try", u.dueTry, "user_due_fee", u.dueFee));
             case "update_nickname":
                 String name = r.get("nickname").trim();
                 if (name.isEmpty() || name.length() > 20) return rc(-1);

@@ -1,21 +1,25 @@
 package com.synolor.youngplus;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.synolor.youngplus.activity.MainActivity;
+import com.synolor.youngplus.fragment.HomeFragment2;
 import com.synolor.youngplus.lau.API;
 import com.synolor.youngplus.lau.User;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -76,11 +81,14 @@ public final class AppDriver {
         return activity;
     }
 
-    /** Runs the main thread until the condition holds, failing after 15 s. */
+    /**
+     * Runs the main thread until the condition holds, failing after 15 s. The main looper's clock
+     * moves on with the time waited, so delayed posts (a screen's first load) run too.
+     */
     public static void await(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 if (condition.holds()) return;
             } catch (Exception e) {
@@ -175,5 +183,49 @@ public final class AppDriver {
         Account account = newAccount();
         new User(RuntimeEnvironment.getApplication()).setUserId(account.uid).setUserName(account.name);
         return account;
+    }
+
+    /** Shows home's page of the tab (R.id.tab_0 to tab_3) and returns that page. */
+    public static <T extends Fragment> T homePage(MainActivity activity, int tab, Class<T> page) {
+        click(awaitScreen(activity, HomeFragment2.class).getView(), tab);
+        for (Fragment fragment : top(activity).getChildFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) return page.cast(fragment);
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** Taps the option at the position in the latest dialog's option list (popup_select_recyclerview). */
+    public static void pickOption(final int position) {
+        final RecyclerView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recyclerView);
+        await("option " + position, new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getChildCount() > position;
+            }
+        });
+        list.getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clears the number keyboard in the latest popup, types the keys (digits and '.') and confirms. */
+    public static void typeKeys(String keys) {
+        View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView value = keyboard.findViewById(R.id.number_value);
+        while (!value.getText().toString().matches("0?")) click(keyboard, R.id.number_delete);
+        int[] digits = {R.id.number_0, R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4,
+                R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9};
+        for (char key : keys.toCharArray()) click(keyboard, key == '.' ? R.id.number_point : digits[key - '0']);
+        click(keyboard, R.id.number_confirm);
+    }
+
+    /**
+     * Half a second of the user's time with the main thread running: a reply the screen shows no
+     * sign of (a flag it sets) has arrived before the user's next step.
+     */
+    public static void pause() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 }
