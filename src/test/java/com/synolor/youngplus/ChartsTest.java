@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.custom.SimpleTopBar;
+import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.fragment.FoodRecordFragment;
 import com.synolor.youngplus.fragment.HomeFragment2;
 import com.synolor.youngplus.fragment.RecordChartsFragment;
@@ -46,7 +47,7 @@ public class ChartsTest {
         AppDriver.record(account, "water", today, "600", "ml");
         AppDriver.record(account, "sleep", today, "7:30", "");
         MainActivity main = AppDriver.launch();
-        View dashboard = AppDriver.dashboard(main);
+        View dashboard = AppDriver.homePage(main, R.id.tab_1, DailyHealthFragment.class).getView();
 
         // Water: a point a day for the week and the month, a daily average a week for the season.
         AppDriver.click(dashboard, R.id.item_water_record);
@@ -93,7 +94,7 @@ public class ChartsTest {
         AppDriver.record(account, "sport", today, "1:00", "high");
         AppDriver.record(account, "food", today, "195", "kcal");
         MainActivity main = AppDriver.launch();
-        View dashboard = AppDriver.dashboard(main);
+        View dashboard = AppDriver.homePage(main, R.id.tab_1, DailyHealthFragment.class).getView();
 
         // Steps, from the dashboard's ring.
         AppDriver.click(dashboard, R.id.stepProgress);

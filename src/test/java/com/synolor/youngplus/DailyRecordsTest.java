@@ -26,6 +26,7 @@ import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.custom.CustomTopBarDatePicker;
 import com.synolor.youngplus.custom.SimpleTopBar;
+import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.fragment.CalendarFragment;
 import com.synolor.youngplus.fragment.HomeFragment2;
 import com.synolor.youngplus.fragment.SleepRecordFragment;
@@ -67,7 +68,7 @@ public class DailyRecordsTest {
         AppDriver.record(account, "food", today, "850", "kcal");
         AppDriver.record(account, "sleep", today, "7:30", "");
         AppDriver.record(account, "sport", today, "1:15", "low");
-        View dashboard = AppDriver.dashboard(AppDriver.launch());
+        View dashboard = AppDriver.homePage(AppDriver.launch(), R.id.tab_1, DailyHealthFragment.class).getView();
         AppDriver.awaitText(dashboard, R.id.item_water_record_sum, "今日已攝入600ml");
         assertEquals("600", text(dashboard, R.id.top_water_sum));
         assertEquals("850", text(dashboard, R.id.top_food_sum));
@@ -100,7 +101,8 @@ public class DailyRecordsTest {
                 "list", "[{\"value\":\"195\",\"unit\":\"kcal\",\"title\":\"白飯\",\"count\":150}]");
         AppDriver.record(account, "water", picked, "250", "ml");
         MainActivity main = AppDriver.launch();
-        ((SimpleTopBar) AppDriver.dashboard(main).findViewById(R.id.simpleTopBar)).getLeftIconView().performClick();
+        View dashboard = AppDriver.homePage(main, R.id.tab_1, DailyHealthFragment.class).getView();
+        ((SimpleTopBar) dashboard.findViewById(R.id.simpleTopBar)).getLeftIconView().performClick();
         View calendar = AppDriver.awaitScreen(main, CalendarFragment.class).getView();
         CustomTopBarDatePicker title = ((SimpleTopBar) calendar.findViewById(R.id.simpleTopBar)).getTitleDatePicker();
         RecyclerView water = calendar.findViewById(R.id.water_recyclerView);
@@ -159,7 +161,7 @@ public class DailyRecordsTest {
     public void waterAddedAndDeletedFollowsTheTargetAndReachesTheDashboard() throws Exception {
         AppDriver.signedIn();
         MainActivity main = AppDriver.launch();
-        View dashboard = AppDriver.dashboard(main);
+        View dashboard = AppDriver.homePage(main, R.id.tab_1, DailyHealthFragment.class).getView();
         AppDriver.awaitText(dashboard, R.id.item_water_record_sum, "今日已攝入0ml");
 
         AppDriver.click(dashboard, R.id.item_water_record);
@@ -173,8 +175,7 @@ public class DailyRecordsTest {
         assertEquals("距離目標還差", text(list, R.id.last_label));
         assertEquals("1800.0ml", text(list, R.id.last));
         menu(main, "自定義");
-        keys(popup(), "1800");
-        AppDriver.click(popup(), R.id.number_confirm);
+        AppDriver.typeKeys("1800");
         AppDriver.awaitText(list, R.id.used, "2000");
         assertEquals("已達到目標", text(list, R.id.last_label));
         assertEquals(Arrays.asList("200", "1800"), rows(list, R.id.water_ml));
@@ -207,7 +208,7 @@ public class DailyRecordsTest {
     public void sleepAddedAndDeletedFollowsTheGaugeAndReachesTheDashboard() throws Exception {
         AppDriver.signedIn();
         MainActivity main = AppDriver.launch();
-        View dashboard = AppDriver.dashboard(main);
+        View dashboard = AppDriver.homePage(main, R.id.tab_1, DailyHealthFragment.class).getView();
         AppDriver.awaitText(dashboard, R.id.item_sleep_record_sum, "今日已睡眠0小時00分");
         AppDriver.click(dashboard, R.id.item_sleep_record);
         View sleep = AppDriver.awaitScreen(main, SleepRecordFragment.class).getView();
@@ -249,7 +250,7 @@ public class DailyRecordsTest {
     public void sportByIntensityFillsTheRingAndReachesTheDashboard() throws Exception {
         AppDriver.signedIn();
         MainActivity main = AppDriver.launch();
-        View dashboard = AppDriver.dashboard(main);
+        View dashboard = AppDriver.homePage(main, R.id.tab_1, DailyHealthFragment.class).getView();
         AppDriver.awaitText(dashboard, R.id.item_sport_record_sum, "今日已運動0小時00分");
         AppDriver.click(dashboard, R.id.item_sport_record);
         View sport = AppDriver.awaitScreen(main, SportRecordFragment.class).getView();

@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.synolor.youngplus.fragment.DailyHealthFragment;
 import com.synolor.youngplus.lau.API;
 import com.synolor.youngplus.lau.StepCounterService;
 
@@ -71,7 +72,7 @@ public class StepCounterTest {
                 .getJSONObject("steps").getString("sum").equals("240"));
 
         // The dashboard's ring shows them against the 8000 target.
-        final View ring = AppDriver.dashboard(AppDriver.launch()).findViewById(R.id.stepProgress);
+        final View ring = AppDriver.homePage(AppDriver.launch(), R.id.tab_1, DailyHealthFragment.class).getView().findViewById(R.id.stepProgress);
         AppDriver.await("the ring", () -> AppDriver.drawnTexts(ring).equals(Arrays.asList("240", "今日步數", "距離目標還差7760步")));
     }
 
