@@ -66,7 +66,7 @@ public class FoodRecordTest {
     }
 
     @Test
-    public void pickedPhotoBecomesFoodOfTheDay() throws Exception {
+    public void pickedPhotoBecomesFoodOfTheDayShown() throws Exception {
         AppDriver.signedIn();
         final MainActivity main = AppDriver.launch();
         AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
@@ -75,6 +75,11 @@ public class FoodRecordTest {
         final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
         AppDriver.await("the add button", () -> record.getView().findViewById(R.id.food_add).getVisibility() == View.VISIBLE);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), record.getSubmitDate());
+        // The food goes to the day shown: yesterday.
+        AppDriver.click(record.getView(), R.id.toggle_record);
+        AppDriver.awaitText(record.getView(), R.id.top_text, "昨日已攝入 (kcal)");
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        assertEquals(yesterday, record.getSubmitDate());
 
         // Add opens the capture screen for MainActivity's food request; the gallery pick is a JPEG file.
         AppDriver.click(record.getView(), R.id.food_add);
@@ -109,7 +114,7 @@ public class FoodRecordTest {
         SimpleTopBar bar = scan.getView().findViewById(R.id.simpleTopBar);
         bar.getRightTextView().performClick();
 
-        // Back on the food record, the day's list holds the food and the header its kcal.
+        // Back on the food record, yesterday's list holds the food and the header its kcal.
         final RecyclerView list = record.getView().findViewById(R.id.recyclerView);
         AppDriver.await("the day's food", () -> AppDriver.top(main) == record && list.getAdapter() != null
                 && list.getAdapter().getItemCount() == 3);
@@ -118,6 +123,7 @@ public class FoodRecordTest {
         assertEquals("白飯", ((TextView) row.findViewById(R.id.food_title)).getText().toString());
         assertEquals("195", ((TextView) row.findViewById(R.id.food_calorie)).getText().toString());
         assertEquals("195", ((TextView) list.getChildAt(0).findViewById(R.id.used)).getText().toString());
+        assertEquals("昨日已攝入 (kcal)", ((TextView) list.getChildAt(0).findViewById(R.id.top_text)).getText().toString());
     }
 
     @Test
