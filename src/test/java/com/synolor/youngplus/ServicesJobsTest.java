@@ -371,6 +371,7 @@ public class ServicesJobsTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
         try {
+            ShadowToast.reset();
             AppDriver.click(form, R.id.submit);
             AppDriver.await("提交成功", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
