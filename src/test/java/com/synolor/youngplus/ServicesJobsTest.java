@@ -121,7 +121,6 @@ public class ServicesJobsTest {
         activity.onBackPressed();
         AppDriver.awaitScreen(activity, ProductDetailFragment.class);
         activity.toProductDetail(999);
-        opened();
         AppDriver.await("back from the unknown service", () -> AppDriver.top(activity) == detail);
     }
 
@@ -130,7 +129,6 @@ public class ServicesJobsTest {
         AppDriver.signedIn();
         MainActivity activity = AppDriver.launch();
         activity.toProduct(1);
-        opened();
         ProductFragment list = AppDriver.awaitScreen(activity, ProductFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         assertEquals("抗衰老療程 進階性美容療程", titles(rows, R.id.service_title));
@@ -289,15 +287,8 @@ public class ServicesJobsTest {
         return title(screen.getView());
     }
 
-    /** Lets a screen just asked for open and run its first load, 200 ms after it shows. */
-    private static void opened() {
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-    }
-
     /** Waits for a service page with that title on top. */
     private static ProductDetailFragment awaitPage(MainActivity activity, String title) {
-        opened();
         AppDriver.await("page " + title, () -> AppDriver.top(activity) instanceof ProductDetailFragment
                 && title.equals(title(AppDriver.top(activity))));
         return (ProductDetailFragment) AppDriver.top(activity);
