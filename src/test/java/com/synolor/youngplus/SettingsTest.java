@@ -6,9 +6,6 @@ import static com.synolor.youngplus.AppDriver.awaitText;
 import static com.synolor.youngplus.AppDriver.click;
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
@@ -30,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The notification switches from the profile, and the daily targets screen added to MainActivity's
@@ -89,7 +84,7 @@ public class SettingsTest {
         activity.onBackPressed();
         View dashboard = AppDriver.homePage(activity, R.id.tab_1, DailyHealthFragment.class).getView();
         View ring = dashboard.findViewById(R.id.stepProgress);
-        await("ring against 12000", () -> drawnTexts(ring).contains("距離目標還差12000步"));
+        await("ring against 12000", () -> AppDriver.drawnTexts(ring).contains("距離目標還差12000步"));
         click(dashboard, R.id.item_water_record);
         awaitText(awaitScreen(activity, WaterRecordFragment.class).getView(), R.id.last, "2500.0ml");
         activity.onBackPressed();
@@ -125,18 +120,6 @@ public class SettingsTest {
         StringBuilder states = new StringBuilder();
         for (int i = 0; i < SWITCHES.length; i++) states.append(i > 0 ? " " : "").append(notification.getString("noti_" + i));
         return states.toString();
-    }
-
-    /** The texts a custom view draws. */
-    private static List<String> drawnTexts(View view) {
-        final List<String> texts = new ArrayList<>();
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        });
-        return texts;
     }
 
     private static String text(View root, int id) {

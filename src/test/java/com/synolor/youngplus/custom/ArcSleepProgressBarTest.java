@@ -2,16 +2,13 @@ package com.synolor.youngplus.custom;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import com.synolor.youngplus.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,14 +19,7 @@ public class ArcSleepProgressBarTest {
         ArcSleepProgressBar bar = new ArcSleepProgressBar(RuntimeEnvironment.getApplication());
         bar.layout(0, 0, 600, 600);
         bar.setValue(target, now);
-        final List<String> texts = new ArrayList<>();
-        bar.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        });
-        return texts;
+        return AppDriver.drawnTexts(bar);
     }
 
     @Test
