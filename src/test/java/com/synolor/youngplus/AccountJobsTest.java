@@ -3,6 +3,7 @@ package com.synolor.youngplus;
 import static com.synolor.youngplus.AppDriver.await;
 import static com.synolor.youngplus.AppDriver.awaitScreen;
 import static com.synolor.youngplus.AppDriver.awaitText;
+import static com.synolor.youngplus.AppDriver.awaitToast;
 import static com.synolor.youngplus.AppDriver.click;
 import static com.synolor.youngplus.AppDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -52,15 +53,6 @@ public class AccountJobsTest {
 
     private static User user() {
         return new User(RuntimeEnvironment.getApplication());
-    }
-
-    private static void awaitToast(final String text) {
-        await("toast " + text, new AppDriver.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static View login(MainActivity activity) {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -251,5 +252,26 @@ public final class AppDriver {
     public static void record(Account account, String key, LocalDate date, String value, String unit) throws Exception {
         post(API.API_DAILY, "uid", account.uid, "action", "set", "key", key, "date", date.toString(),
                 "list", "[{\"value\":\"" + value + "\",\"unit\":\"" + unit + "\"}]");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the latest toast says the text. */
+    public static void awaitToast(final String text) {
+        await("toast " + text, new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The row shown for the adapter position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

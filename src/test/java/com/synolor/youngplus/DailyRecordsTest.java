@@ -1,5 +1,7 @@
 package com.synolor.youngplus;
 
+import static com.synolor.youngplus.AppDriver.row;
+import static com.synolor.youngplus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +51,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The daily records as a user keeps them from the dashboard (home's second tab): the dashboard's
@@ -395,17 +396,6 @@ public class DailyRecordsTest {
         int[] ids = {R.id.number_0, R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4,
                 R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9};
         for (char c : digits.toCharArray()) AppDriver.click(keyboard, ids[c - '0']);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row at that position, scrolled into sight. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of that view in each row of the list that has it; the list is left at its top. */

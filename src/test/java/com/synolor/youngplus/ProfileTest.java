@@ -3,7 +3,9 @@ package com.synolor.youngplus;
 import static com.synolor.youngplus.AppDriver.await;
 import static com.synolor.youngplus.AppDriver.awaitScreen;
 import static com.synolor.youngplus.AppDriver.awaitText;
+import static com.synolor.youngplus.AppDriver.awaitToast;
 import static com.synolor.youngplus.AppDriver.click;
+import static com.synolor.youngplus.AppDriver.text;
 import static com.synolor.youngplus.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.fragment.MineFragment;
@@ -225,10 +226,6 @@ public class ProfileTest {
         return edit;
     }
 
-    private static void awaitToast(String text) {
-        await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void awaitRow(View root, int id, String content) {
         await(content + " shown", () -> content.equals(row(root, id)));
     }
@@ -236,9 +233,5 @@ public class ProfileTest {
     /** The content shown on a profile editor row. */
     private static String row(View root, int id) {
         return text(root.findViewById(id), R.id.sub_title);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -3,10 +3,11 @@ package com.synolor.youngplus;
 import static com.synolor.youngplus.AppDriver.await;
 import static com.synolor.youngplus.AppDriver.awaitScreen;
 import static com.synolor.youngplus.AppDriver.click;
+import static com.synolor.youngplus.AppDriver.row;
+import static com.synolor.youngplus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,6 @@ import com.synolor.youngplus.fragment.RecommendationFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 
@@ -56,16 +56,5 @@ public class RecommendationsTest {
         assertEquals(LocalDate.now().minusDays(23).toString(), text(detail, R.id.notification_time));
         assertEquals("每餐包含適量蛋白質。", text(detail, R.id.notification_content));
         assertEquals("魚、蛋、豆類都是優質蛋白質。", text(detail, R.id.notification_content2));
-    }
-
-    /** The row at the position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

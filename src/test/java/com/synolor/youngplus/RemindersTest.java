@@ -4,6 +4,8 @@ import static com.synolor.youngplus.AppDriver.await;
 import static com.synolor.youngplus.AppDriver.awaitScreen;
 import static com.synolor.youngplus.AppDriver.awaitText;
 import static com.synolor.youngplus.AppDriver.click;
+import static com.synolor.youngplus.AppDriver.row;
+import static com.synolor.youngplus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -135,14 +136,6 @@ public class RemindersTest {
     private static void awaitRows(RecyclerView list, int count) {
         await(count + " reminders", () -> list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
     }
-
-    /** The row at the position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Each row as time, content and status. */
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
@@ -152,9 +145,5 @@ public class RemindersTest {
                     + text(row, R.id.notification_status));
         }
         return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -4,12 +4,12 @@ import static com.synolor.youngplus.AppDriver.await;
 import static com.synolor.youngplus.AppDriver.awaitScreen;
 import static com.synolor.youngplus.AppDriver.awaitText;
 import static com.synolor.youngplus.AppDriver.click;
+import static com.synolor.youngplus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.fragment.DailyHealthFragment;
@@ -120,9 +120,5 @@ public class SettingsTest {
         StringBuilder states = new StringBuilder();
         for (int i = 0; i < SWITCHES.length; i++) states.append(i > 0 ? " " : "").append(notification.getString("noti_" + i));
         return states.toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
