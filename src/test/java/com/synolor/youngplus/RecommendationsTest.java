@@ -7,6 +7,8 @@ import static com.synolor.youngplus.AppDriver.row;
 import static com.synolor.youngplus.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.synolor.youngplus.fragment.RecommendationFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 
@@ -44,9 +47,9 @@ public class RecommendationsTest {
         assertEquals(LocalDate.now().minusDays(1).toString(), text(first, R.id.notification_time));
 
         // Scrolling to the end brings the second page, the last one: scrolling again asks no more.
-        list.smoothScrollToPosition(9);
+        drag(list);
         await("second page", () -> list.getAdapter().getItemCount() == 12);
-        list.smoothScrollToPosition(11);
+        drag(list);
         AppDriver.pause();
         assertEquals(12, list.getAdapter().getItemCount());
 
@@ -56,5 +59,20 @@ public class RecommendationsTest {
         assertEquals(LocalDate.now().minusDays(23).toString(), text(detail, R.id.notification_time));
         assertEquals("每餐包含適量蛋白質。", text(detail, R.id.notification_content));
         assertEquals("魚、蛋、豆類都是優質蛋白質。", text(detail, R.id.notification_content2));
+    }
+
+    /**
+     * The user drags the list a long way up and lets go slowly, so it stops without a fling.
+     * Robolectric runs no animation frames a smooth scroll could ride on.
+     */
+    private static void drag(RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int i = 1; i <= 100; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x, -40 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 101000, MotionEvent.ACTION_UP, x, -4000, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
