@@ -33,9 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -124,6 +126,42 @@ public class FoodRecordTest {
         assertEquals("195", ((TextView) row.findViewById(R.id.food_calorie)).getText().toString());
         assertEquals("195", ((TextView) list.getChildAt(0).findViewById(R.id.used)).getText().toString());
         assertEquals("昨日已攝入 (kcal)", ((TextView) list.getChildAt(0).findViewById(R.id.top_text)).getText().toString());
+    }
+
+    @Test
+    public void manualFoodRefusesAWeightThatIsNoNumber() throws Exception {
+        AppDriver.signedIn();
+        final MainActivity main = AppDriver.launch();
+        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
+        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
+        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
+        final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
+        AppDriver.await("the add button", () -> record.getView().findViewById(R.id.food_add).getVisibility() == View.VISIBLE);
+        AppDriver.click(record.getView(), R.id.food_add);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+
+        // A file that is no picture is not recognised: the user adds the food by hand.
+        File file = File.createTempFile("food", ".jpg");
+        Files.write(file.toPath(), "no picture".getBytes("UTF-8"));
+        shadowOf(main).receiveResult(started.intent, API.RESULT_CODE_FOOD_GALLERY, new Intent().putExtra("path", file.getPath()));
+        ScanResultFragment scan = AppDriver.awaitScreen(main, ScanResultFragment.class);
+        AppDriver.await("the question", () -> AppDriver.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                R.id.dialog_title).equals("無法識別該食物，是否手動添加？"));
+        AppDriver.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_positive);
+        View form = popup().getContentView();
+        AppDriver.type(form, R.id.popup_food_name, "蘋果");
+        AppDriver.type(form, R.id.popup_food_weight, ".");
+        AppDriver.type(form, R.id.popup_food_kcal, "52");
+        AppDriver.click(form, R.id.food_confirm);
+        assertEquals("輸入的重量不正確", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup().isShowing());
+
+        // A weight that is a number adds the food.
+        AppDriver.type(form, R.id.popup_food_weight, "150");
+        AppDriver.click(form, R.id.food_confirm);
+        RecyclerView scanned = scan.getView().findViewById(R.id.recyclerView);
+        AppDriver.await("the food added", () -> scanned.getChildCount() == 1);
+        assertEquals("蘋果", AppDriver.text(scanned.getChildAt(0), R.id.food_title));
     }
 
     @Test

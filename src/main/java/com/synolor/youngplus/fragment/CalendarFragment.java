@@ -400,10 +400,12 @@ public class CalendarFragment extends BaseFragment {
     }
 
     /**
-     * Expects "H:MM" with both parts integers. Example: "2:15" is 2 + 15/60 = 2.25.
+     * Expects "H:MM" with both parts integers. Example: "2:15" is 2 + 15/60 = 2.25. Anything that
+     * is not exactly two colon-separated parts, such as an empty sum, counts as 0.
      */
     private float formatTimeToFloat(String t) {
         String[] arr = t.split(":");
+        if (arr.length != 2) return 0;
         float minute = Integer.parseInt(arr[1]) / 60.0f;
         return Integer.parseInt(arr[0]) + minute;
     }
@@ -544,8 +546,9 @@ public class CalendarFragment extends BaseFragment {
                 // Only the first URL of the "image" array is used. An empty path later skips the
                 // Picasso load.
                 String imagePath = item.has("image") ? item.getJSONArray("image").getString(0) : "";
-                // "value" is parsed as a double and passed to LauUtil.formatDouble with 2.
-                beans.add(new CalorieBean(id, title, content, LauUtil.formatDouble(Double.parseDouble(value), 2), imagePath));
+                // A non-empty "value" is parsed as a double and passed to LauUtil.formatDouble with
+                // 2; an empty one stays empty.
+                beans.add(new CalorieBean(id, title, content, value.equals("") ? "" : LauUtil.formatDouble(Double.parseDouble(value), 2), imagePath));
             }
             CommonAdapter<CalorieBean> adapter = new CommonAdapter<CalorieBean>(mActivity, beans, R.layout.item_calendar_food) {
                 @Override

@@ -92,7 +92,8 @@ public class DailyHealthFragment extends BaseFragment{
 
     /**
      * Every call reattaches all click listeners, replacing the earlier ones. A request is sent
-     * only when a user is logged in; otherwise the views keep their current values.
+     * only when a user is logged in; otherwise the views keep their current values and a pull's
+     * spinner stops.
      */
     private void initData(){
         final User user = new User(mActivity);
@@ -232,6 +233,8 @@ public class DailyHealthFragment extends BaseFragment{
                     }
                 }
             });
+        } else if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -203,9 +203,10 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     public void refreshPageNoti(){
-        if (viewPager != null && pagerAdapter != null){
+        if (viewPager != null && pagerAdapter != null && getFragmentManager() != null){
 
-            NotificationFragment notificationFragment = (NotificationFragment) pagerAdapter.getItem(2);
+            // The notification list is no page of the pager; it is stacked under its class-name tag.
+            NotificationFragment notificationFragment = (NotificationFragment) getFragmentManager().findFragmentByTag(NotificationFragment.class.getName());
             if (notificationFragment != null){
                 notificationFragment.refreshItem();
             }

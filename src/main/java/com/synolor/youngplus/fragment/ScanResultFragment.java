@@ -178,8 +178,9 @@ public class ScanResultFragment extends BaseFragment {
                         @Override
                         public void onItemClick(int position) {
                             // Only items built from recognition results carry serving sizes for
-                            // the picker. Items from the manual form have none.
-                            if (isFood) {
+                            // the picker. Items from the manual form have none, and only a
+                            // response with both flag and is_food adds recognised items.
+                            if (flag && isFood) {
                                 showPickerView(position, calorieBeanList.get(position));
                             }
                         }
@@ -373,10 +374,17 @@ public class ScanResultFragment extends BaseFragment {
         foodConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // All three fields must be non-empty, and text is trimmed only after this check.
+                // All three fields must be non-empty, and text is trimmed only after this check. The
+                // weight must also read as a number; otherwise the form stays open.
                 if (TextUtils.isEmpty(foodName.getText()) || TextUtils.isEmpty(foodWeight.getText()) || TextUtils.isEmpty(foodValue.getText())) {
                     showMsg("請不要留空");
                 } else {
+                    try {
+                        Double.parseDouble(foodWeight.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        showMsg("輸入的重量不正確");
+                        return;
+                    }
                     popupWindow.dismiss();
                     addItemForCustom(foodName.getText().toString().trim(), foodWeight.getText().toString().trim(), foodValue.getText().toString().trim());
                 }

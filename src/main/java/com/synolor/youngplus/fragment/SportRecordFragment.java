@@ -404,9 +404,10 @@ public class SportRecordFragment extends BaseFragment {
 
     }
 
-    // Converts "h:mm" into hours as a float
+    // Converts "h:mm" into hours as a float; anything not in two parts, such as a missing sum, is 0
     private float timeToFloat(String s) {
         String[] split = s.split(":");
+        if (split.length != 2) return 0;
         return Float.parseFloat(split[0]) + (Float.parseFloat(split[1]) / 60);
     }
 

@@ -222,8 +222,9 @@ public class TargetSettingsFragment extends BaseFragment {
         pvCustomOptions = new OptionsPickerBuilder(mActivity, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                targetSteps.setTarget(list.get(options1));
-                submit("steps", list.get(options1));
+                stepValue = list.get(options1);
+                targetSteps.setTarget(stepValue);
+                submit("steps", stepValue);
             }
         })
                 .setLayoutRes(R.layout.picker_step, new CustomListener() {

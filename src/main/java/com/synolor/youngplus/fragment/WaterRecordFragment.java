@@ -385,12 +385,12 @@ public class WaterRecordFragment extends BaseFragment {
 
                                 // An empty target means the response had no target. Otherwise the
                                 // remainder is computed as a float, so a sum of 1200 and a target
-                                // of 2000 shows "800.0ml".
+                                // of 2000 shows "800.0ml"; an empty sum counts as 0.
                                 if (target.equals("")) {
                                     last.setText("");
                                     last_label.setText("未設定目標");
                                 } else {
-                                    Float fUsed = Float.parseFloat(sum);
+                                    Float fUsed = sum.equals("") ? 0f : Float.parseFloat(sum);
                                     Float fTarget = Float.parseFloat(target);
 
                                     // The less-than check comes before the zero check. With target
