@@ -17,10 +17,12 @@ import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.fragment.MineFragment;
 import com.synolor.youngplus.fragment.RecommendationDetailFragment;
 import com.synolor.youngplus.fragment.RecommendationFragment;
+import com.synolor.youngplus.lau.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -59,6 +61,32 @@ public class RecommendationsTest {
         assertEquals(LocalDate.now().minusDays(23).toString(), text(detail, R.id.notification_time));
         assertEquals("每餐包含適量蛋白質。", text(detail, R.id.notification_content));
         assertEquals("魚、蛋、豆類都是優質蛋白質。", text(detail, R.id.notification_content2));
+    }
+
+    @Test
+    public void aRefusedPageKeepsTheRowsAndComesOnTheNextScroll() throws Exception {
+        AppDriver.Account account = AppDriver.signedIn();
+        MainActivity activity = AppDriver.launch();
+        View mine = AppDriver.homePage(activity, R.id.tab_3, MineFragment.class).getView();
+        await("recommendations row", () -> mine.findViewById(R.id.mine_recommendation).getVisibility() == View.VISIBLE);
+        click(mine, R.id.mine_recommendation);
+        View screen = awaitScreen(activity, RecommendationFragment.class).getView();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        // The backend refuses the second page (rc -1 for an account it does not know): the rows
+        // shown stay.
+        User user = new User(RuntimeEnvironment.getApplication());
+        user.setUserId("0");
+        drag(list);
+        AppDriver.pause();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.if_null).getVisibility());
+
+        // Scrolling to the end again asks for that page once more, not the one after it.
+        user.setUserId(account.uid);
+        drag(list);
+        await("second page", () -> list.getAdapter().getItemCount() == 12);
     }
 
     /**

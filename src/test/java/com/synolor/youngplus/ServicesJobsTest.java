@@ -91,6 +91,26 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void carouselStopsOnceTheHomeScreenIsGone() throws Exception {
+        AppDriver.signedIn();
+        MainActivity activity = AppDriver.launch();
+        YpServicesFragment services = services(activity);
+        final ViewPager banners = services.getView().findViewById(R.id.viewPager);
+        AppDriver.await("banners", () -> banners.getAdapter() != null);
+
+        // Logging out takes the home screen away, and its carousel with it.
+        View home = AppDriver.top(activity).getView();
+        AppDriver.click(home, R.id.tab_3);
+        AppDriver.click(home, R.id.mine_settings);
+        AppDriver.click(AppDriver.awaitScreen(activity, SettingsFragment.class).getView(), R.id.settings_logout);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_positive).performClick();
+        AppDriver.await("home gone", () -> services.getView() == null);
+        int shown = banners.getCurrentItem();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertEquals(shown, banners.getCurrentItem());
+    }
+
+    @Test
     public void servicePageShowsItsWebPageLinksAndShare() throws Exception {
         AppDriver.signedIn();
         MainActivity activity = AppDriver.launch();

@@ -108,9 +108,9 @@ public class PDFViewerFragment extends BaseFragment {
                 settings.setDisplayZoomControls(false);
                 // 优先使用缓存
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                // 允许加载混合内容
+                // 不允许加载混合内容
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
 
                 // From KITKAT on the WebView draws on a hardware layer. Below that it uses a

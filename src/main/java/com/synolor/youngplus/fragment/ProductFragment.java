@@ -129,7 +129,7 @@ public class ProductFragment extends BaseFragment {
                                     JSONObject jo = ja.getJSONObject(i);
                                     // Every element must carry id, title, img and detail. One
                                     // missing or mistyped field throws and drops the whole list,
-                                    // so no adapter is set.
+                                    // so no adapter is set and the retry view shows.
                                     ServicesBean servicesBean = new ServicesBean(0, jo.getInt("id"), jo.getString("title"), jo.getString("img"), jo.getInt("detail"));
                                     servicesBeanList.add(servicesBean);
                                 }
@@ -149,9 +149,12 @@ public class ProductFragment extends BaseFragment {
                                     }
                                 });
 
+                            } else {
+                                stateView.showRetry();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            stateView.showRetry();
                         }
                     }
                 }

@@ -153,6 +153,10 @@ public class RecommendationFragment extends BaseFragment {
                     }
                     stateView.showContent();
                     if (ifException) {
+                        // A failed later page is asked for again on the next scroll to the end.
+                        if (loadmore) {
+                            page--;
+                        }
                         showNetErr();
                     } else {
                         try {
@@ -213,9 +217,13 @@ public class RecommendationFragment extends BaseFragment {
                                         }
                                     }
                                 });
+                            } else if (loadmore) {
+                                // A refused later page keeps the rows shown, and is asked for
+                                // again on the next scroll to the end.
+                                page--;
                             } else {
-                                // This list is always empty, so a nonzero rc always shows the
-                                // empty view and an empty adapter.
+                                // This list is always empty, so a nonzero rc on a fresh load
+                                // shows the empty view and an empty adapter.
                                 final List<RecommendationBean> list = new ArrayList<>();
                                 if (list.size() > 0) {
                                     ifNull.setVisibility(View.GONE);

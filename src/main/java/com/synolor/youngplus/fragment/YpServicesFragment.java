@@ -243,6 +243,15 @@ public class YpServicesFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The auto-advance ticks end with the view they move; a new view starts its own.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     private CustomPoint indicatorPoint(int color, final int index,int len) {
         // The point size is 6 dp converted to pixels, while the 10 margins below are raw pixels.
         int pointSize = LauUtil.dip2px(mActivity, 6);
