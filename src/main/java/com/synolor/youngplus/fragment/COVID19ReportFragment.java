@@ -155,13 +155,13 @@ public class COVID19ReportFragment extends BaseFragment {
                             JSONArray jsonArray = json.getJSONArray("list");
 
                             List<DrugReportBean> list = new ArrayList<>();
-                            // An empty list shows the if_null placeholder and sets no adapter.
+                            // An empty list shows the if_null placeholder and clears the list.
                             if (jsonArray.length() > 0) {
                                 ifNull.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Every field is read with getString, so one missing key
-                                    // throws and abandons the whole list; the exception is only
-                                    // logged.
+                                    // throws and abandons the whole list; the retry view then
+                                    // shows.
                                     list.add(new DrugReportBean(jsonArray.getJSONObject(i).getString("id_card"),
                                             jsonArray.getJSONObject(i).getString("real_report_date"),
                                             jsonArray.getJSONObject(i).getString("title"),
@@ -198,12 +198,14 @@ public class COVID19ReportFragment extends BaseFragment {
                                 });
                             } else {
                                 ifNull.setVisibility(View.VISIBLE);
+                                recyclerView.setAdapter(null);
                             }
                         } else {
                             showErrAndBack(json.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stateView.showRetry();
                     }
                 }
             }

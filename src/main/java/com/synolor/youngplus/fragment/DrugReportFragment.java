@@ -162,16 +162,19 @@ public class DrugReportFragment extends BaseFragment {
                     }
                   });
                 } else {
-                  // An empty array shows the if_null view and sets no new adapter.
+                  // An empty array shows the if_null view and clears the list.
                   ifNull.setVisibility(View.VISIBLE);
+                  recyclerView.setAdapter(null);
                 }
               } else {
                 // A non-zero rc shows the network error message, not the retry view.
                 showNetErr();
               }
             } catch (JSONException e) {
-              // If any item lacks one of the six fields, the whole list is skipped.
+              // If any item lacks one of the six fields, the whole list is skipped and the retry
+              // view shows.
               e.printStackTrace();
+              stateView.showRetry();
             }
           }
         }

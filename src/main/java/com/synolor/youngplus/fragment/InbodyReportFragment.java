@@ -132,15 +132,15 @@ public class InbodyReportFragment extends BaseFragment {
                 }else{
                     try {
                         // An rc of 0 means success. Any other rc goes to showNetErr. A response
-                        // that does not parse ends in the catch below, and the list is left as it
-                        // was.
+                        // that does not parse ends in the catch below, which shows the retry
+                        // view.
                         if (response.getInt("rc")==0){
 
                             // show data
                             JSONArray array = response.getJSONArray("data");
                             final List<InbodyBean> list = new ArrayList<>();
 
-                            // An empty array shows the if_null view and builds no adapter.
+                            // An empty array shows the if_null view and clears the list.
                             if (array.length()>0){
                                 // hide the empty-state view
                                 ifNull.setVisibility(View.GONE);
@@ -183,6 +183,7 @@ public class InbodyReportFragment extends BaseFragment {
                             }else{
                                 // show the empty-state view
                                 ifNull.setVisibility(View.VISIBLE);
+                                recyclerView.setAdapter(null);
                             }
 
                         }else {
@@ -192,6 +193,7 @@ public class InbodyReportFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stateView.showRetry();
                     }
                 }
 

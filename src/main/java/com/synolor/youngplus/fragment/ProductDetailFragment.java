@@ -218,7 +218,7 @@ public class ProductDetailFragment extends BaseFragment {
                             service_detail.loadUrl(link);
                         } else {
                             // getString throws when "data", "post_title" or "guid" is missing. The
-                            // catch below only prints it, so the loading state stays.
+                            // catch below then shows the retry view.
                             String posttitle = json.getJSONObject("data").getString("post_title");
                             if (posttitle != null) {
                                 simpleTopBar.setTitle(posttitle);
@@ -262,6 +262,7 @@ public class ProductDetailFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stateView.showRetry();
                     }
                 } else {
                     stateView.showRetry();

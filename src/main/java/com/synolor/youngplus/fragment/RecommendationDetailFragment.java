@@ -118,7 +118,8 @@ public class RecommendationDetailFragment extends BaseFragment {
                                     if (rc == 0) {
                                         stateView.showContent();
                                         // Each of these keys is required. A missing one throws
-                                        // into the catch below, which only prints the trace.
+                                        // into the catch below, which shows the error as for a
+                                        // nonzero rc.
                                         JSONObject data = json.getJSONObject("data");
                                         String dataTitle = data.getString("title");
                                         String dataDate = data.getString("date");
@@ -135,6 +136,8 @@ public class RecommendationDetailFragment extends BaseFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showNetErr();
+                                    stateView.showRetry();
                                 }
                             }
                         }

@@ -151,16 +151,15 @@ public class ReportsFragment extends BaseFragment {
                             if (rc == 0) {
                                 JSONArray jsonArray = json.getJSONArray("list");
                                 List<DrugReportBean> list = new ArrayList<>();
-                                // An empty list only shows the placeholder. The adapter from an
-                                // earlier load, if any, is not replaced.
+                                // An empty list shows the placeholder and clears the list.
                                 if (jsonArray.length() > 0) {
                                     // The placeholder is hidden only when there is at least one
                                     // item.
                                     ifNull.setVisibility(View.GONE);
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         // Each item needs all six string keys. One missing key
-                                        // throws, the whole list is dropped and the exception is
-                                        // only printed.
+                                        // throws, the whole list is dropped and the retry view
+                                        // shows.
                                         list.add(new DrugReportBean(jsonArray.getJSONObject(i).getString("id_card"), jsonArray.getJSONObject(i).getString("real_report_date"), jsonArray.getJSONObject(i).getString("title"), jsonArray.getJSONObject(i).getString("url"), jsonArray.getJSONObject(i).getString("thumb"), jsonArray.getJSONObject(i).getString("viewer")));
                                     }
                                     // Rows show the thumbnail, name and date.
@@ -187,6 +186,7 @@ public class ReportsFragment extends BaseFragment {
                                     });
                                 } else {
                                     ifNull.setVisibility(View.VISIBLE);
+                                    recyclerView.setAdapter(null);
                                 }
                             } else {
                                 // A non-zero rc shows the server's msg and leaves this screen.
@@ -194,6 +194,7 @@ public class ReportsFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            stateView.showRetry();
                         }
                     }
                 }

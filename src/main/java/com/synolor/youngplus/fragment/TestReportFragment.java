@@ -145,8 +145,7 @@ public class TestReportFragment extends BaseFragment {
                             JSONArray data = response.getJSONArray("data");
                             List<DrugReportBean> list = new ArrayList<>();
 
-                            // With an empty array only the placeholder is shown, and any adapter
-                            // from an earlier load stays attached.
+                            // With an empty array the placeholder is shown and the list cleared.
                             if (data.length() > 0) {
                                 ifNull.setVisibility(View.GONE);
                                 for (int i = 0; i < data.length(); i++) {
@@ -186,15 +185,17 @@ public class TestReportFragment extends BaseFragment {
                                 });
                             } else {
                                 ifNull.setVisibility(View.VISIBLE);
+                                recyclerView.setAdapter(null);
                             }
 
                         } else {
                             showNetErr();
                         }
                     } catch (JSONException e) {
-                        // A missing or mistyped field stops parsing here, leaving the list and the
-                        // placeholder as they were.
+                        // A missing or mistyped field stops parsing here, and the retry view
+                        // shows.
                         e.printStackTrace();
+                        stateView.showRetry();
                     }
             }
         });
