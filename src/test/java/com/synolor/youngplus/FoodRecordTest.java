@@ -3,6 +3,7 @@ package com.synolor.youngplus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +25,10 @@ import com.synolor.youngplus.custom.SimpleTopBar;
 import com.synolor.youngplus.fragment.FoodRecordFragment;
 import com.synolor.youngplus.fragment.ScanResultFragment;
 import com.synolor.youngplus.lau.API;
+import com.synolor.youngplus.network.JSONResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +49,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -185,6 +194,41 @@ public class FoodRecordTest {
         cancelled.onBackPressed();
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void foodsWithoutAPhotoShowNone() throws Exception {
+        // A food photo uploaded as the scan screen sends it; of the day's foods only the first has it.
+        AppDriver.Account account = AppDriver.signedIn();
+        File picture = File.createTempFile("food", ".jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "upload");
+        params.put("uid", account.uid);
+        final JSONObject[] upload = new JSONObject[1];
+        new JSONResponse(RuntimeEnvironment.getApplication(), API.API_CALORIE, params,
+                Collections.singletonMap("image", picture), (json, error) -> upload[0] = json);
+        AppDriver.await("the photo upload", () -> upload[0].has("attach_pid"));
+        JSONArray foods = new JSONArray();
+        for (int i = 0; i < 12; i++) {
+            foods.put(new JSONObject().put("title", "食物" + i).put("value", "100").put("count", "100")
+                    .put("image", i == 0 ? upload[0].getInt("attach_pid") : 0));
+        }
+        AppDriver.post(API.API_DAILY, "uid", account.uid, "action", "set", "key", "food",
+                "date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "list", foods.toString());
+
+        final MainActivity main = AppDriver.launch();
+        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
+        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
+        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
+        final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
+        final RecyclerView list = record.getView().findViewById(R.id.recyclerView);
+        AppDriver.await("the day's food", () -> list.getAdapter().getItemCount() > 12);
+        final ImageView photo = AppDriver.row(list, 1).findViewById(R.id.food_image);
+        AppDriver.await("the photo", () -> photo.getDrawable() != null);
+        for (int position = 2; position <= 12; position++) {
+            assertNull("row " + position, ((ImageView) AppDriver.row(list, position).findViewById(R.id.food_image)).getDrawable());
+        }
     }
 
     private static PopupWindow popup() {

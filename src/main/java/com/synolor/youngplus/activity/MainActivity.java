@@ -367,10 +367,11 @@ public class MainActivity extends BaseActivity implements Nav {
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 
                 String picturePath = "";
+                // No row or no DATA column leaves the path empty.
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
+                    if (hasRow && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
                     cursor.close();
                 }
 
@@ -485,7 +486,9 @@ public class MainActivity extends BaseActivity implements Nav {
         }
 
         // Reruns the full start-up, so the login check, permission request, channel setup and
-        // token upload happen again, and the launch intent's extras are read again.
+        // token upload happen again. The launch intent's extras were handled at launch, so they
+        // are dropped first and no detail opens over the login screen.
+        setIntent(new Intent(this, MainActivity.class));
         initData();
     }
 

@@ -29,10 +29,12 @@ public class FoodRecordAdapter extends CommonAdapter<CalorieBean> {
         holder.setText(R.id.food_title, item.getTitle())
                 .setText(R.id.food_weight, item.getContent())
                 .setText(R.id.food_calorie, "" + item.getCalorie());
-        // An empty image string skips the Picasso load. getImage() must not be null, or equals
-        // throws.
+        // An empty image string clears the row's picture and any load still pending for it.
+        // getImage() must not be null, or equals throws.
         if (!item.getImage().equals("")) {
             Picasso.get().load(item.getImage()).into((ImageView) holder.getView(R.id.food_image));
+        } else {
+            Picasso.get().load((String) null).into((ImageView) holder.getView(R.id.food_image));
         }
     }
 }

@@ -49,11 +49,13 @@ public class FoodScanResultAdapter extends CommonAdapter<CalorieBean> {
             holder.getView(R.id.food_unit).setVisibility(View.VISIBLE);
             ((TextView) holder.getView(R.id.food_value)).setTextSize(20);
         }
-        // The image is a local file path; an empty path skips loading. getImagePath() must not be
-        // null.
+        // The image is a local file path; an empty path clears the row's picture and any load still
+        // pending for it. getImagePath() must not be null.
         if (!item.getImagePath().equals("")) {
             File image = new File(item.getImagePath());
             Picasso.get().load(image).into((ImageView) holder.getView(R.id.food_image));
+        } else {
+            Picasso.get().load((File) null).into((ImageView) holder.getView(R.id.food_image));
         }
         holder.getView(R.id.food_delete).setOnClickListener(new View.OnClickListener() {
             @Override

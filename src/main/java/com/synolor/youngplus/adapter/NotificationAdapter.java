@@ -43,7 +43,9 @@ public class NotificationAdapter extends CommonAdapter<NotificationBean> {
         LinearLayout status_part = holder.getView(R.id.notification_status_part);
         // The label and background come from the option whose value equals the status as a string,
         // e.g. status 2 matches "2". If several options match, the last one wins. With no match,
-        // neither is set here.
+        // the row shows no label and no background.
+        holder.setText(R.id.notification_status, "");
+        status_part.setBackground(null);
         List<NotificationOptionBean> option_list = item.getOptionBeanList();
         for (int i = 0; i < option_list.size(); i++) {
             if (option_list.get(i).getValue().equals("" + item.getStatus())) {

@@ -43,9 +43,11 @@ public class SleepRecordAdapter extends CommonAdapter<SleepBean> {
                     .setText(R.id.sleep_m, value[1]);
         }
         // When isNormal is true, the second-to-last row gets the #2C1A48 background, e.g. row 8 of
-        // 10.
+        // 10. Other rows have none, also when a recycled row had it.
         if (position == (getItemCount() - 2) && isNormal) {
             holder.itemView.setBackgroundColor(Color.parseColor("#2C1A48"));
+        } else {
+            holder.itemView.setBackground(null);
         }
     }
 }

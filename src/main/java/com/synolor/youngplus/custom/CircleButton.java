@@ -71,16 +71,16 @@ public class CircleButton extends View {
         int resHeight = bitmap_src.getHeight();
         int drawWidth = ConvertUtils.dp2px(innerImageWidth);
         int drawHeight = ConvertUtils.dp2px(innerImageHeight);
-        // Both axes are centred on width, so the icon sits in the middle only when the view is
-        // square.
-        canvas.drawBitmap(bitmap_src,new Rect(0,0,resWidth,resHeight),new RectF((width-drawWidth)/2,(width-drawHeight)/2,(width+drawWidth)/2f,(width+drawHeight)/2),paint);
+        // Centred across on width and down on height.
+        canvas.drawBitmap(bitmap_src,new Rect(0,0,resWidth,resHeight),new RectF((width-drawWidth)/2,(height-drawHeight)/2,(width+drawWidth)/2f,(height+drawHeight)/2),paint);
         rotateAnimation(canvas);
     }
 
     //旋轉
     private void rotateAnimation(Canvas canvas) {
         // Rotates 0→45° about the centre every second and restarts indefinitely. It is started
-        // from each onDraw.
+        // from the first onDraw only, as starting it again would keep it at 0°.
+        if (getAnimation() != null) return;
         Animation animation = new RotateAnimation(
                 0,45, width/2f, height/2f);
         animation.setRepeatMode(Animation.RESTART);

@@ -80,8 +80,8 @@ public class CircleInnerImageView extends View {
         int resHeight = bitmap_src.getHeight();
         int drawWidth = ConvertUtils.dp2px(imageWidth);
         int drawHeight = ConvertUtils.dp2px(imageHeight);
-        // Both axes are centred on width, so the image is centred only in a square view.
-        canvas.drawBitmap(bitmap_src,new Rect(0,0,resWidth,resHeight),new RectF((width-drawWidth)/2,(width-drawHeight)/2,(width+drawWidth)/2f,(width+drawHeight)/2),paint);
+        // Centred across on width and down on height, as the circle is.
+        canvas.drawBitmap(bitmap_src,new Rect(0,0,resWidth,resHeight),new RectF((width-drawWidth)/2,(height-drawHeight)/2,(width+drawWidth)/2f,(height+drawHeight)/2),paint);
     }
 
     private void drawCircle(Canvas canvas, Paint paint){

@@ -53,16 +53,17 @@ public class CustomPointIndicator extends LinearLayout {
         return point;
     }
 
-    public void setSelected(int index) {
+    public void setSelected(final int index) {
         // Indices at or past the number of dots are ignored.
         if (index < getChildCount()) {
-            final CustomPoint point = (CustomPoint) getChildAt(index);
             // The change is posted, so the colour update runs on the UI thread after the current
-            // message.
+            // message. The chosen dot turns pink and every other dot gray.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    point.setFillColor(context.getResources().getColor(R.color.yp_lighter_gray));
+                    for (int i = 0; i < getChildCount(); i++) {
+                        ((CustomPoint) getChildAt(i)).setFillColor(context.getResources().getColor(i == index ? R.color.yp_pink : R.color.yp_lighter_gray));
+                    }
                 }
             });
         }

@@ -84,7 +84,7 @@ public class MsgDialog {
 
     public MsgDialog setCanceledOnTouchOutside(boolean isCanCancel){
         dialog.setCanceledOnTouchOutside(isCanCancel);
-        dialog.setCancelable(false);
+        dialog.setCancelable(isCanCancel);
         return this;
     }
 

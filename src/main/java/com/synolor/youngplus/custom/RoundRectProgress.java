@@ -71,6 +71,8 @@ public class RoundRectProgress extends View {
     }
 
     private void drawText(Canvas canvas) {
+        // Without a text attribute or setText there is no text to draw.
+        if (text == null) return;
         float textSize = height / 2f;
         paint.setTextSize(textSize);
         paint.setColor(Color.WHITE);

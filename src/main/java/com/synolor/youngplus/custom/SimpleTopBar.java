@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.synolor.youngplus.R;
@@ -159,6 +157,8 @@ public class SimpleTopBar extends LinearLayout {
         // The inflated bar is made taller by the status bar height, and the status_bar spacer
         // takes exactly that height. The bar's own content keeps its original height below it. For
         // example, 48 + 24 gives 72 px. This adds up only when the layout root has a fixed height.
+        // The view is inflated against this bar, so whatever the parent type its params are
+        // LinearLayout params, read here as plain ViewGroup params where the type is not linear.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             switch (parentType) {
                 case TYPE_LINEAR_LAYOUT:
@@ -173,7 +173,7 @@ public class SimpleTopBar extends LinearLayout {
                     }
                     break;
                 case TYPE_RELATIVE_LAYOUT:
-                    RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                    ViewGroup.LayoutParams relativeLayoutParams = view.getLayoutParams();
                     int frh = relativeLayoutParams.height;
                     int frhs = BarUtils.getStatusBarHeight();
                     relativeLayoutParams.height = frh + frhs;
@@ -184,7 +184,7 @@ public class SimpleTopBar extends LinearLayout {
                     }
                     break;
                 case TYPE_CONSTRAIN_LAYOUT:
-                    ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+                    ViewGroup.LayoutParams constraintLayoutParams = view.getLayoutParams();
                     int fch = constraintLayoutParams.height;
                     int fchs = BarUtils.getStatusBarHeight();
                     constraintLayoutParams.height = fch + fchs;

@@ -178,14 +178,14 @@ public class ProductDetailFragment extends BaseFragment {
                     }
 
                     // A tapped link opens in this same WebView. The title is cleared, and the
-                    // share target becomes that URL with the exact text "?hide=1" removed, e.g.
-                    // ".../page?hide=1" becomes ".../page".
+                    // share target becomes that URL with the text "?hide=1" or "&hide=1" removed,
+                    // e.g. ".../page?hide=1" becomes ".../page".
                     @Override
                     public void onClick(String url) {
                         simpleTopBar.setTitle("");
                         service_detail.loadUrl(url);
                         shareTitle = "";
-                        shareLink = url.replace("?hide=1","");
+                        shareLink = url.replace("?hide=1","").replace("&hide=1","");
                     }
                 }));
 
@@ -247,7 +247,7 @@ public class ProductDetailFragment extends BaseFragment {
                                     simpleTopBar.setTitle("");
                                     service_detail.loadUrl(url);
                                     shareTitle = "";
-                                    shareLink = url.replace("?hide=1","");
+                                    shareLink = url.replace("?hide=1","").replace("&hide=1","");
                                 }
                             }));
 

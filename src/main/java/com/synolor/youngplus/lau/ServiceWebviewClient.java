@@ -84,8 +84,8 @@ public class ServiceWebviewClient extends WebViewClient {
             if (title.equals("聯絡young")) {
                 nav.toContact();
             } else if (onLoadFinished != null) {
-                // "?hide=1" is appended even when the url already has a query.
-                onLoadFinished.onClick(url + "?hide=1");
+                // "hide=1" starts the query, or joins one the url already has.
+                onLoadFinished.onClick(url + (url.contains("?") ? "&" : "?") + "hide=1");
             }
             Log.i("ORM", "breakUrlLoading: " + title);
         }

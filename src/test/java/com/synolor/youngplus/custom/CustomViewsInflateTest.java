@@ -1,17 +1,25 @@
 package com.synolor.youngplus.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.BarUtils;
+import com.synolor.youngplus.AppDriver;
 import com.synolor.youngplus.R;
 import com.synolor.youngplus.lau.SimpleEditText;
 
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each custom view gets its attributes from XML (most read them by position in their styleable)
@@ -145,5 +154,70 @@ public class CustomViewsInflateTest {
         assertEquals("Delete?", text(root, R.id.dialog_title));
         assertEquals(View.VISIBLE, root.findViewById(R.id.dialog_content).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.dialog_positive).getVisibility());
+    }
+
+    @Test
+    public void topBarMakesRoomForTheStatusBarUnderEachParentType() {
+        for (String parent : new String[]{"relative", "constraint"}) {
+            SimpleTopBar bar = new SimpleTopBar(context, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.barType, "normal").addAttribute(R.attr.parentType, parent).build());
+            bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int barHeight = Math.round(48 * context.getResources().getDisplayMetrics().density);
+            assertEquals(parent, barHeight + BarUtils.getStatusBarHeight(), bar.getMeasuredHeight());
+        }
+    }
+
+    @Test
+    public void msgDialogThatMayBeCancelledClosesOnBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MsgDialog dialog = new MsgDialog(activity).setTitle("Delete?").setCanceledOnTouchOutside(true);
+        dialog.get().onBackPressed();
+        assertFalse(dialog.get().isShowing());
+    }
+
+    /** The colour of the last shape the view fills. */
+    private static int drawnColor(View view) {
+        final int[] color = new int[1];
+        view.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                color[0] = paint.getColor();
+            }
+        });
+        return color[0];
+    }
+
+    @Test
+    public void pointIndicatorShowsOnlyTheSelectedDot() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomPointIndicator indicator = new CustomPointIndicator(activity, 3);
+        activity.setContentView(indicator);
+        int pink = context.getResources().getColor(R.color.yp_pink);
+        int gray = context.getResources().getColor(R.color.yp_lighter_gray);
+        indicator.setSelected(0);
+        indicator.setSelected(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(gray, drawnColor(indicator.getChildAt(0)));
+        assertEquals(gray, drawnColor(indicator.getChildAt(1)));
+        assertEquals(pink, drawnColor(indicator.getChildAt(2)));
+    }
+
+    @Test
+    public void circleButtonKeepsRotatingAcrossDraws() {
+        CircleButton button = new CircleButton(context);
+        button.layout(0, 0, 120, 120);
+        AppDriver.drawnTexts(button);
+        Animation rotation = button.getAnimation();
+        AppDriver.drawnTexts(button);
+        assertSame(rotation, button.getAnimation());
+    }
+
+    @Test
+    public void progressBarWithoutTextDraws() {
+        RoundRectProgress progress = new RoundRectProgress(context);
+        progress.layout(0, 0, 400, 40);
+        progress.setProgress(0.5f);
+        assertEquals(0, AppDriver.drawnTexts(progress).size());
     }
 }
