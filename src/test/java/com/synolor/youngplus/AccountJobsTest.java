@@ -5,15 +5,20 @@ import static com.synolor.youngplus.AppDriver.awaitScreen;
 import static com.synolor.youngplus.AppDriver.awaitText;
 import static com.synolor.youngplus.AppDriver.awaitToast;
 import static com.synolor.youngplus.AppDriver.click;
+import static com.synolor.youngplus.AppDriver.text;
 import static com.synolor.youngplus.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.synolor.youngplus.activity.MainActivity;
 import com.synolor.youngplus.fragment.ForgotStep1Fragment;
@@ -40,10 +45,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -163,6 +178,75 @@ public class AccountJobsTest {
         assertEquals("新用戶", user().getUserName());
         JSONObject profile = AppDriver.post(API.API_USER, "uid", user().getUserId(), "debug", "1");
         assertEquals(phone, profile.getJSONObject("data").getString("user_phone"));
+    }
+
+    @Test
+    public void theFirstTapOnTheAreaCodeOpensTheChooser() {
+        MainActivity activity = AppDriver.launch();
+        click(awaitScreen(activity, LogOrRegFragment.class).getView(), R.id.reg);
+        View step1 = awaitScreen(activity, RegisterStep1Fragment.class).getView();
+        click(step1, R.id.register_area_code);
+        assertEquals("區號：香港 +852", text(step1, R.id.register_area_code));
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(chooser != null && chooser.isShowing());
+        final RecyclerView codes = chooser.getContentView().findViewById(R.id.recyclerView);
+        await("area codes", () -> codes.getChildCount() > 2);
+        codes.getChildAt(2).performClick();
+        assertEquals("區號：澳門 +853", text(step1, R.id.register_area_code));
+    }
+
+    /** The network as it is down: each connection is refused; counts the refusals. */
+    private static final class Offline extends ProxySelector {
+        final AtomicInteger refused = new AtomicInteger();
+        final int port;
+
+        Offline() throws IOException {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            refused.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void stepTwoLeftWhileItsRequestsFailOnTheNetworkDoesNotCrash() throws Exception {
+        MainActivity activity = AppDriver.launch();
+        click(awaitScreen(activity, LogOrRegFragment.class).getView(), R.id.reg);
+        View step1 = awaitScreen(activity, RegisterStep1Fragment.class).getView();
+        type(step1, R.id.register_phone, "61234567");
+        click(step1, R.id.register_next);
+        View step2 = awaitScreen(activity, RegisterStep2Fragment.class).getView();
+        final Offline offline = new Offline();
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(offline);
+        try {
+            // The code is asked for and the user goes back before the failure is heard.
+            step2.findViewById(R.id.register_send).performClick();
+            activity.onBackPressed();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            await("send refused", () -> offline.refused.get() == 1);
+            AppDriver.pause();
+
+            // The code is checked and the activity is made anew meanwhile (the dialog holds back).
+            click(awaitScreen(activity, RegisterStep1Fragment.class).getView(), R.id.register_next);
+            step2 = awaitScreen(activity, RegisterStep2Fragment.class).getView();
+            type(step2, R.id.register_code, "123456");
+            step2.findViewById(R.id.register_next).performClick();
+            activity.recreate();
+            await("check refused", () -> offline.refused.get() == 2);
+            AppDriver.pause();
+        } finally {
+            ProxySelector.setDefault(network);
+        }
     }
 
     @Test

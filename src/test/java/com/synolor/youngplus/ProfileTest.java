@@ -38,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
@@ -208,6 +210,27 @@ public class ProfileTest {
         await("avatar loaded", () -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 544);
         assertEquals(272, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void aGalleryFileThatIsNoPictureLeavesTheAvatar() throws Exception {
+        // As on a device, a file that is no picture decodes to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppDriver.Account account = AppDriver.signedIn();
+        MainActivity activity = AppDriver.launch();
+        File notPicture = File.createTempFile("gallery", ".jpg");
+        Files.write(notPicture.toPath(), "no picture".getBytes("UTF-8"));
+        Gallery.path = notPicture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        View edit = openUserEdit(activity);
+        click(edit, R.id.user_icon);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        AppDriver.pause();
+        assertTrue(AppDriver.top(activity) instanceof UserEditFragment);
+        assertEquals("", AppDriver.post(API.API_USER, "uid", account.uid, "debug", "1").getJSONObject("data").getString("user_icon"));
     }
 
     /** Opens home's fourth tab and waits for the profile to load. */

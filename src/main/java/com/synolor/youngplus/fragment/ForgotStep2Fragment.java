@@ -113,7 +113,7 @@ public class ForgotStep2Fragment extends BaseFragment {
                                 public void onComplete(JSONObject jsonObject, boolean isError) {
                                     Log.i(TAG, "onComplete: register sms json = "+jsonObject);
                                     if(isError){
-                                        showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                        showNetErr();
 
                                         // cancel() stops the ticks but does not run onFinish. So
                                         // onFinish is called by hand to reset the button and allow
@@ -194,7 +194,7 @@ public class ForgotStep2Fragment extends BaseFragment {
                             public void onComplete(JSONObject jsonObject, boolean isError) {
                                 dialog.hideLoading();
                                 if(isError){
-                                    showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                    showNetErr();
                                 }else {
                                     try {
                                         switch (jsonObject.getInt("rc")){

@@ -88,7 +88,7 @@ public class ForgotStep3Fragment extends BaseFragment {
                                 public void onComplete(JSONObject jsonObject, boolean isError) {
                                     dialog.hideLoading();
                                     if(isError){
-                                        showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                        showNetErr();
                                     }else {
                                         try {
                                             // This code is the reply status. It hides the

@@ -73,15 +73,14 @@ public class GetReportStep1Fragment extends BaseFragment {
             Log.i(TAG, "initData: text = " + text + "  code = " + group);
             list.add(new SingleSelectBean(text, group));
         }
-        // The array needs at least one entry, and two once the area code is first tapped.
+        // The array needs at least one entry.
         setSelect(0);
         registerAreaCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The first tap only switches to the second area code; later taps open the picker
+                // Every tap, the first included, opens the picker
                 if (isFirstClick) {
-                    // Needs at least two entries.
-                    setSelect(1);
+                    chooseAreaCode(list);
                     isFirstClick = false;
                 } else {
                     chooseAreaCode(list);

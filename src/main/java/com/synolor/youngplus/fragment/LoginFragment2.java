@@ -114,7 +114,8 @@ public class LoginFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // isGetting blocks a second SMS request while the 60-second countdown runs. It is
-                // cleared by onFinish, on a connection error and on any negative rc.
+                // cleared by onFinish, on a connection error, on any negative rc and on a
+                // malformed reply.
                 if (!isGetting) {
                     final String phone = smsPhone.getText().toString().trim();
 
@@ -136,7 +137,7 @@ public class LoginFragment2 extends BaseFragment {
                             public void onComplete(JSONObject json, boolean error) {
                                 Log.i(TAG, "onComplete: login sms json = " + json);
                                 if (error) {
-                                    showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                    showNetErr();
                                     timer.cancel();
                                     // cancel() does not call onFinish(), so it is called by hand
                                     // to restore the send button's color, background and text and
@@ -167,9 +168,13 @@ public class LoginFragment2 extends BaseFragment {
                                             isGetting = false;
                                         }
                                     } catch (JSONException e) {
-                                        // A malformed reply is only logged. The countdown keeps
-                                        // running and no message is shown.
+                                        // A malformed reply is told and frees the button, as a
+                                        // negative rc does.
                                         e.printStackTrace();
+                                        showErr("未知錯誤");
+                                        timer.cancel();
+                                        timer.onFinish();
+                                        isGetting = false;
                                     }
                                 }
                             }
@@ -211,14 +216,14 @@ public class LoginFragment2 extends BaseFragment {
                                 // including a connection error or a malformed reply.
                                 processingDialog.hideLoading();
                                 if (error) {
-                                    showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                    showNetErr();
                                 } else {
                                     try {
                                         int rc = json.getInt("rc");
                                         if (rc==0) {
                                             // On success, data must hold ID and display_name. A
                                             // missing key throws JSONException, and the user is
-                                            // then neither stored nor sent home.
+                                            // then neither stored nor sent home, but told.
                                             String uid = json.getJSONObject("data").getString("ID");
                                             String display_name = json.getJSONObject("data").getString("display_name");
                                             //保存用戶資料
@@ -236,8 +241,9 @@ public class LoginFragment2 extends BaseFragment {
                                         }
                                     } catch (JSONException e) {
                                         // The dialog is already hidden, so a malformed reply ends
-                                        // the attempt with no message.
+                                        // the attempt with this message.
                                         e.printStackTrace();
+                                        showErr("未知錯誤");
                                     }
                                 }
                             }
@@ -279,7 +285,7 @@ public class LoginFragment2 extends BaseFragment {
                                 public void onComplete(JSONObject json, boolean error) {
                                     processingDialog.hideLoading();
                                     if (error) {
-                                        showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                        showNetErr();
                                     } else {
                                         try {
                                             int rc = json.getInt("rc");
@@ -301,6 +307,7 @@ public class LoginFragment2 extends BaseFragment {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            showErr("未知錯誤");
                                         }
                                     }
                                 }

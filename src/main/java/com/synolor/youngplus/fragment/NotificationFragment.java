@@ -310,6 +310,12 @@ public class NotificationFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A malformed reply or entry empties the day, as a nonzero error code
+                            // does, so neither the previous day's rows nor a half-parsed list stay.
+                            beanList = new ArrayList<>();
+                            ifNull.setVisibility(View.VISIBLE);
+                            adapter = new NotificationAdapter(mActivity, beanList, R.layout.item_notification);
+                            recyclerView.setAdapter(adapter);
                         }
                     }
                 }
@@ -339,9 +345,12 @@ public class NotificationFragment extends BaseFragment {
                             if (json.getInt("error") == 0) {
                                 JSONArray jsonArray = json.getJSONArray("result");
                                 // Only the first result is used, because the request names one id.
+                                // An empty or unreadable result leaves the row as it is.
                                 NotificationBean notificationBean = addItem(jsonArray, 0);
-                                adapter.updateOne(itemMayBeChanged, notificationBean);
-                                itemMayBeChanged = -1;
+                                if (notificationBean != null) {
+                                    adapter.updateOne(itemMayBeChanged, notificationBean);
+                                    itemMayBeChanged = -1;
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -354,8 +363,8 @@ public class NotificationFragment extends BaseFragment {
 
 
     /**
-     * Parses the entry at index into a bean. Unlike the parsing in loadData, this requires extra
-     * together with its response and label, and it returns null if any of them is missing.
+     * Parses the entry at index into a bean as loadData does, so extra and its response and label
+     * may be missing. It returns null if there is no such entry or it cannot be read.
      */
     private NotificationBean addItem(JSONArray jsonArray, int index) {
         try {
@@ -369,15 +378,17 @@ public class NotificationFragment extends BaseFragment {
             }
             int status = jsonObject.has("response") ? Integer.parseInt(status_name) : 0;
             String time = jsonObject.has("time") ? reFormatTime(jsonObject.getString("time")) : "";
-            JSONObject extraObject = jsonObject.getJSONObject("extra");
-            String optionStr = extraObject.getString("response");
-            String labelStr = extraObject.getString("label");
-            String[] valueArr = optionStr.split(",");
-            String[] labelArr = labelStr.split(",");
             List<NotificationOptionBean> list = new ArrayList<>();
-            for (int j = 0; j < valueArr.length; j++) {
-                NotificationOptionBean optionBean = new NotificationOptionBean(labelArr[j], valueArr[j]);
-                list.add(optionBean);
+            if (jsonObject.has("extra")) {
+                JSONObject extraObject = jsonObject.getJSONObject("extra");
+                String optionStr = extraObject.has("response") ? extraObject.getString("response") : "";
+                String labelStr = extraObject.has("label") ? extraObject.getString("label") : "";
+                String[] valueArr = optionStr.split(",");
+                String[] labelArr = labelStr.split(",");
+                for (int j = 0; j < valueArr.length; j++) {
+                    NotificationOptionBean optionBean = new NotificationOptionBean(labelArr[j], valueArr[j]);
+                    list.add(optionBean);
+                }
             }
             return new NotificationBean(id, title, content, status, time, list);
         } catch (JSONException e) {

@@ -93,7 +93,8 @@ public class NotificationSettingsFragment extends BaseFragment {
                         stateView.showRetry();
                     } else {
                         // Content is shown before parsing. A non-zero rc, a missing "notification"
-                        // object or a JSONException leaves the switches as the layout set them.
+                        // object or a JSONException shows the retry instead, so switches the
+                        // layout set are never taken for the saved ones.
                         stateView.showContent();
                         JSONObject data;
                         Log.i(TAG, "onComplete: json notifications = " + json);
@@ -113,9 +114,12 @@ public class NotificationSettingsFragment extends BaseFragment {
                                 noti2.setChecked(_noti2.equals("on"));
                                 noti3.setChecked(_noti3.equals("on"));
                                 noti4.setChecked(_noti4.equals("on"));
+                            } else {
+                                stateView.showRetry();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            stateView.showRetry();
                         }
                     }
                 }

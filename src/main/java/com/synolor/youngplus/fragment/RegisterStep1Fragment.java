@@ -77,7 +77,7 @@ public class RegisterStep1Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isFirstClick) {
-                    setSelect(1);
+                    chooseAreaCode(list);
                     isFirstClick = false;
                 } else {
                     chooseAreaCode(list);

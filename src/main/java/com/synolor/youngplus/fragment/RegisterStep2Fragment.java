@@ -124,7 +124,7 @@ public class RegisterStep2Fragment extends BaseFragment {
                                     Log.i(TAG, "onComplete: register sms json = " + json);
 
                                     if (error) {
-                                        showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                        showNetErr();
                                         // cancel stops the ticks without calling onFinish. Calling
                                         // it by hand restores the button and its "retry" text at
                                         // once.
@@ -208,7 +208,7 @@ public class RegisterStep2Fragment extends BaseFragment {
                                 // errors included.
                                 processingDialog.hideLoading();
                                 if (error) {
-                                    showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                    showNetErr();
                                 } else {
                                     try {
                                         int rc = json.getInt("rc");

@@ -112,7 +112,7 @@ public class RegisterStep3Fragment extends BaseFragment {
                                         // When forceShow is set, only the connection error is
                                         // shown and json is not read.
                                         if (forceShow) {
-                                            showMsg(mActivity.getResources().getString(R.string.connection_error));
+                                            showNetErr();
                                         } else {
                                             try {
                                                 // Only rc 0 is success. -3, -2 and -1 have their own

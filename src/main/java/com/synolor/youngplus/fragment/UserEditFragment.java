@@ -381,7 +381,6 @@ public class UserEditFragment extends BaseFragment {
     }
 
     private void modifyWeight(final CustomSettingStyle2 setting, final String value, final String unit) {
-        this.weightValue = value;
         Map<String, String> map = new HashMap<>();
         map.put("uid", new User(mActivity).getUserId());
         map.put("action", "update_weight");
@@ -395,8 +394,9 @@ public class UserEditFragment extends BaseFragment {
                     try {
                         if (json.getInt("rc") == 0) {
                             showMsg("修改成功");
-                            // The row shows the confirmed value plus its unit, matching the format
-                            // used in initData.
+                            // The row and the cached value change only once the server has saved
+                            // it. The row shows the value plus its unit, as initData does.
+                            weightValue = value;
                             setting.setContent(value + unit);
 
 
@@ -412,7 +412,6 @@ public class UserEditFragment extends BaseFragment {
     }
 
     private void modifyHeight(final CustomSettingStyle2 setting, final String value, final String unit) {
-        this.heightValue = value;
         Map<String, String> map = new HashMap<>();
         map.put("uid", new User(mActivity).getUserId());
         map.put("action", "update_height");
@@ -426,6 +425,7 @@ public class UserEditFragment extends BaseFragment {
                     try {
                         if (json.getInt("rc") == 0) {
                             showMsg("修改成功");
+                            heightValue = value;
                             setting.setContent(value + unit);
                         } else {
                             showErr("修改失敗");
@@ -439,7 +439,7 @@ public class UserEditFragment extends BaseFragment {
     }
 
     private String formatDecimal(String data) {
-        Pattern pattern = Pattern.compile("//d+");
+        Pattern pattern = Pattern.compile("\\d+");
         Matcher m = pattern.matcher(data);
         if (m.matches()) {
             return m.group();
@@ -604,9 +604,10 @@ public class UserEditFragment extends BaseFragment {
                 // icon row. The output file is requested as type 1 because getOutputMediaFile
                 // treats 3 as a video.
                 if (type == 3) {
+                    // A file that does not decode as a picture gives no bitmap and is not sent.
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     File outputfile = getOutputMediaFile(1);
-                    if (outputfile != null) {
+                    if (bitmap != null && outputfile != null) {
                         try {
                             FileOutputStream fos = new FileOutputStream(outputfile);
                             BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -619,9 +620,12 @@ public class UserEditFragment extends BaseFragment {
                             bitmap = scaleBitmap(bitmap, 544, bitmapDegree);
                             // JPEG quality 100 keeps the uploaded file at the least compression.
                             // Its size mainly depends on the 544 px cap.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            bos.flush();
-                            bos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
                             modifyAvatar(outputfile, bitmap);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
