@@ -80,10 +80,7 @@ public class FoodRecordTest {
     public void pickedPhotoBecomesFoodOfTheDayShown() throws Exception {
         AppDriver.signedIn();
         final MainActivity main = AppDriver.launch();
-        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
-        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
-        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
-        final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
+        final FoodRecordFragment record = openFoodRecord(main);
         AppDriver.await("the add button", () -> record.getView().findViewById(R.id.food_add).getVisibility() == View.VISIBLE);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), record.getSubmitDate());
         // The food goes to the day shown: yesterday.
@@ -141,10 +138,7 @@ public class FoodRecordTest {
     public void manualFoodRefusesAWeightThatIsNoNumber() throws Exception {
         AppDriver.signedIn();
         final MainActivity main = AppDriver.launch();
-        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
-        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
-        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
-        final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
+        final FoodRecordFragment record = openFoodRecord(main);
         AppDriver.await("the add button", () -> record.getView().findViewById(R.id.food_add).getVisibility() == View.VISIBLE);
         AppDriver.click(record.getView(), R.id.food_add);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -218,10 +212,7 @@ public class FoodRecordTest {
                 "date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "list", foods.toString());
 
         final MainActivity main = AppDriver.launch();
-        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
-        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
-        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
-        final FoodRecordFragment record = AppDriver.awaitScreen(main, FoodRecordFragment.class);
+        final FoodRecordFragment record = openFoodRecord(main);
         final RecyclerView list = record.getView().findViewById(R.id.recyclerView);
         AppDriver.await("the day's food", () -> list.getAdapter().getItemCount() > 12);
         final ImageView photo = AppDriver.row(list, 1).findViewById(R.id.food_image);
@@ -229,6 +220,14 @@ public class FoodRecordTest {
         for (int position = 2; position <= 12; position++) {
             assertNull("row " + position, ((ImageView) AppDriver.row(list, position).findViewById(R.id.food_image)).getDrawable());
         }
+    }
+
+    /** Opens the food record from the food card on home's second tab, as the user does. */
+    private static FoodRecordFragment openFoodRecord(final MainActivity main) {
+        AppDriver.await("the food card", () -> main.findViewById(R.id.item_food_record).hasOnClickListeners());
+        AppDriver.click(main.getWindow().getDecorView(), R.id.tab_1);
+        AppDriver.click(main.getWindow().getDecorView(), R.id.item_food_record);
+        return AppDriver.awaitScreen(main, FoodRecordFragment.class);
     }
 
     private static PopupWindow popup() {

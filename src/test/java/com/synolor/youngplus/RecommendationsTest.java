@@ -38,10 +38,7 @@ public class RecommendationsTest {
     public void listPagesOnScrollAndRowOpensDetail() throws Exception {
         AppDriver.signedIn();
         MainActivity activity = AppDriver.launch();
-        View mine = AppDriver.homePage(activity, R.id.tab_3, MineFragment.class).getView();
-        await("recommendations row", () -> mine.findViewById(R.id.mine_recommendation).getVisibility() == View.VISIBLE);
-        click(mine, R.id.mine_recommendation);
-        View screen = awaitScreen(activity, RecommendationFragment.class).getView();
+        View screen = openRecommendations(activity);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         await("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         View first = row(list, 0);
@@ -67,10 +64,7 @@ public class RecommendationsTest {
     public void aRefusedPageKeepsTheRowsAndComesOnTheNextScroll() throws Exception {
         AppDriver.Account account = AppDriver.signedIn();
         MainActivity activity = AppDriver.launch();
-        View mine = AppDriver.homePage(activity, R.id.tab_3, MineFragment.class).getView();
-        await("recommendations row", () -> mine.findViewById(R.id.mine_recommendation).getVisibility() == View.VISIBLE);
-        click(mine, R.id.mine_recommendation);
-        View screen = awaitScreen(activity, RecommendationFragment.class).getView();
+        View screen = openRecommendations(activity);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         await("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
 
@@ -87,6 +81,14 @@ public class RecommendationsTest {
         user.setUserId(account.uid);
         drag(list);
         await("second page", () -> list.getAdapter().getItemCount() == 12);
+    }
+
+    /** Opens the recommendations from their row on home's profile tab. */
+    private static View openRecommendations(MainActivity activity) {
+        View mine = AppDriver.homePage(activity, R.id.tab_3, MineFragment.class).getView();
+        await("recommendations row", () -> mine.findViewById(R.id.mine_recommendation).getVisibility() == View.VISIBLE);
+        click(mine, R.id.mine_recommendation);
+        return awaitScreen(activity, RecommendationFragment.class).getView();
     }
 
     /**
