@@ -192,14 +192,17 @@ public class NotificationSettingsFragment extends BaseFragment {
             @Override
             public void onComplete(JSONObject json, boolean isFail) {
                 if (isFail) {
-                    // Only a network error is shown. The switch keeps the position the user gave
-                    // it.
+                    // A failure is shown, and the switch keeps the position the user gave it.
                     showNetErr();
                 } else {
                     try {
                         int rc = json.getInt("rc");
+                        if (rc != 0) {
+                            showErr("修改失敗");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErr("修改失敗");
                     }
                 }
             }

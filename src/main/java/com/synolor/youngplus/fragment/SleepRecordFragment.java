@@ -294,7 +294,6 @@ public class SleepRecordFragment extends BaseFragment {
         ifNullContent.setText(ret);
 
 
-        stateView.showContent();
         // User is rebuilt on every load, so submit and delete read whatever user this last load
         // created.
         user = new User(mActivity);

@@ -219,7 +219,6 @@ public class SportRecordFragment extends BaseFragment {
             date = this.dateYesterday;
             ifNullContent.setText("昨日沒有任何運動記錄\n建議每天都堅持鍛煉哦");
         }
-        stateView.showContent();
         // The add button opens the hours/minutes keyboard. The listener is set again on each load.
         sportAdd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -267,7 +267,7 @@ public class TargetSettingsFragment extends BaseFragment {
 
     /**
      * uid comes from the user created in initData. The caller has already updated the row before
-     * the server answers, and a network error only shows a message.
+     * the server answers, and a failure only shows a message.
      */
     private void submit(String key, String value) {
         Map<String, String> map = new HashMap<String, String>();
@@ -286,9 +286,12 @@ public class TargetSettingsFragment extends BaseFragment {
                         int rc = json.getInt("rc");
                         if (rc == 0) {
                             isUpdated = true;
+                        } else {
+                            showErr("修改失敗");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErr("修改失敗");
                     }
                 }
             }
