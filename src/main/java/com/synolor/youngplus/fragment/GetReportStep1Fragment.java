@@ -44,7 +44,6 @@ import org.json.JSONObject;
  */
 public class GetReportStep1Fragment extends BaseFragment {
     private View view;
-    private boolean isFirstClick = true;
     private EditText registerPhone, registerCode;
     private Button registerNext;
     private int selectIndex = 0;
@@ -78,13 +77,8 @@ public class GetReportStep1Fragment extends BaseFragment {
         registerAreaCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every tap, the first included, opens the picker
-                if (isFirstClick) {
-                    chooseAreaCode(list);
-                    isFirstClick = false;
-                } else {
-                    chooseAreaCode(list);
-                }
+                // Every tap, the first included, opens the picker.
+                chooseAreaCode(list);
 
             }
         });

@@ -39,7 +39,6 @@ public class RegisterStep1Fragment extends BaseFragment {
     private View view;
 
     private ArrayList<SingleSelectBean> list;
-    private boolean isFirstClick = true;
     /**
      * Index into list of the current area code; setSelect writes it, and only with positions
      * inside list.
@@ -76,12 +75,7 @@ public class RegisterStep1Fragment extends BaseFragment {
         registerAreaCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isFirstClick) {
-                    chooseAreaCode(list);
-                    isFirstClick = false;
-                } else {
-                    chooseAreaCode(list);
-                }
+                chooseAreaCode(list);
             }
         });
 
