@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements Nav {
     private void initFCM() {
         // Notification channels exist only from API 26. The channel name reuses the id, and
         // repeating this call on every launch keeps the existing channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = getString(R.string.default_notification_channel_id);
             String CHANNEL_NAME = CHANNEL_ID;
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
