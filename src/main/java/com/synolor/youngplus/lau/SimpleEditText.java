@@ -43,13 +43,11 @@ public class SimpleEditText extends LinearLayout {
 
     private void init(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SimpleEditText);
-        // Raw indices into R.styleable.SimpleEditText. Each must match that array's order, or the
-        // read returns another attribute's value.
-        textWidth = typedArray.getLayoutDimension(3, 0);
-        editLines = typedArray.getInt(0, 1);
-        title = typedArray.getString(4);
-        hint = typedArray.getString(1);
-        inputType = typedArray.getInt(2, 1);
+        textWidth = typedArray.getLayoutDimension(R.styleable.SimpleEditText_textWidth, 0);
+        editLines = typedArray.getInt(R.styleable.SimpleEditText_editLines, 1);
+        title = typedArray.getString(R.styleable.SimpleEditText_titleText);
+        hint = typedArray.getString(R.styleable.SimpleEditText_hint);
+        inputType = typedArray.getInt(R.styleable.SimpleEditText_inputType, 1);
         typedArray.recycle();//避免内存泄露
 
         // Inflated without attaching so it is added once, at the end of init.
