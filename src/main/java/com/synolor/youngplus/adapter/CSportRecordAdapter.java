@@ -28,9 +28,9 @@ public class CSportRecordAdapter extends CommonAdapter<CSportBean> {
     @Override
     protected void convert(Context context, CommonHolder holder, CSportBean item, int position) {
         holder.setText(R.id.sport_type, item.getTitle());
-        // The cast requires sport_progress in the row layout to be a RoundRectProgress; any other
-        // view type throws ClassCastException.
-        RoundRectProgress progress = (RoundRectProgress) holder.getView(R.id.sport_progress);
+        // sport_progress in the row layout must be a RoundRectProgress; any other view type
+        // throws ClassCastException.
+        RoundRectProgress progress = holder.getView(R.id.sport_progress);
         progress.setProgress(item.getProgress());
         progress.setProgressColor(item.getColor());
         progress.setText(item.getText());

@@ -28,7 +28,7 @@ public class SportRecordAdapter extends CommonAdapter<SportBean> {
 
     @Override
     protected void convert(Context mcontext, CommonHolder holder, SportBean item, int position) {
-        CustomPoint customPoint = (CustomPoint) holder.getView(R.id.sport_point);
+        CustomPoint customPoint = holder.getView(R.id.sport_point);
         // Only "low", "medium" and "high" are handled; any other type sets neither the label nor
         // the dot colour for this row.
         switch (item.getType()) {
