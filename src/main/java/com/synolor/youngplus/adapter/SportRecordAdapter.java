@@ -27,7 +27,7 @@ public class SportRecordAdapter extends CommonAdapter<SportBean> {
     }
 
     @Override
-    protected void convert(Context mcontext, CommonHolder holder, SportBean item, int position) {
+    protected void convert(Context context, CommonHolder holder, SportBean item, int position) {
         CustomPoint customPoint = holder.getView(R.id.sport_point);
         // Only "low", "medium" and "high" are handled; any other type sets neither the label nor
         // the dot colour for this row.

@@ -167,9 +167,9 @@ public class StepCounterService extends Service {
                                 // gives preSteps -500 and steps 530. A later total of 40 gives
                                 // 540.
                                 if (value < sp.getInt("preSteps", 0)) { //delta < 0
-                                    int divValue = -sp.getInt("steps", 0);
-                                    editor.putInt("preSteps", divValue);
-                                    editor.putInt("steps", value - divValue);
+                                    int baseline = -sp.getInt("steps", 0);
+                                    editor.putInt("preSteps", baseline);
+                                    editor.putInt("steps", value - baseline);
                                 } else {
                                     int preSteps = sp.getInt("preSteps", 0);
                                     Log.i("ORM", "onSensorChanged: normal pre = " + preSteps);
