@@ -50,7 +50,6 @@ public class FoodSizeBean {
      * figure, e.g. 0.15 shows as 150g.
      */
     public String getFormatLabel(){
-        double perWeightForContain = weight*1000;
-        return unit+"("+ LauUtil.formatDouble(perWeightForContain,2)+"g)";
+        return unit+"("+ LauUtil.formatDouble(weight*1000,2)+"g)";
     }
 }

@@ -104,7 +104,6 @@ public class StepCounterService extends Service {
 
     private int restartService() {
         Log.i("ORM", "restartService: ");
-        long millis = System.currentTimeMillis();
 
         Intent intent = new Intent(getApplicationContext(), StepCounterService.class);
         PendingIntent pendingIntent;
