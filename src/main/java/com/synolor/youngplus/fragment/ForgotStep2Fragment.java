@@ -263,8 +263,8 @@ public class ForgotStep2Fragment extends BaseFragment {
     }
 
     private void initView() {
-        forgotCode = (EditText)view.findViewById(R.id.forgot_code);
-        forgotSend = (Button)view.findViewById(R.id.forgot_send);
-        forgotNext = (Button)view.findViewById(R.id.forgot_next);
+        forgotCode = view.findViewById(R.id.forgot_code);
+        forgotSend = view.findViewById(R.id.forgot_send);
+        forgotNext = view.findViewById(R.id.forgot_next);
     }
 }

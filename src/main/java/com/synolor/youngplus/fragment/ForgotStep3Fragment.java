@@ -155,8 +155,8 @@ public class ForgotStep3Fragment extends BaseFragment {
     }
 
     private void initView() {
-        forgotPass = (EditText)view.findViewById(R.id.forgot_pass);
-        forgotPassAgain = (EditText)view.findViewById(R.id.forgot_pass_again);
-        forgotNext = (Button)view.findViewById(R.id.forgot_next);
+        forgotPass = view.findViewById(R.id.forgot_pass);
+        forgotPassAgain = view.findViewById(R.id.forgot_pass_again);
+        forgotNext = view.findViewById(R.id.forgot_next);
     }
 }

@@ -127,7 +127,7 @@ public class ModifyEmailFragment extends BaseFragment {
   }
 
   private void initTopBar() {
-    SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+    SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
     topBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

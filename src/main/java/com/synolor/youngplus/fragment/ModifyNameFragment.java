@@ -130,7 +130,7 @@ public class ModifyNameFragment extends BaseFragment {
   }
 
   private void initTopBar() {
-    SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+    SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
     topBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -204,7 +204,7 @@ public class NotificationDetailFragment extends BaseFragment {
   }
 
   private void initTopBar() {
-    SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+    SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
 
     topBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
       @Override
@@ -233,7 +233,7 @@ public class NotificationDetailFragment extends BaseFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
     View statusPopup = LayoutInflater.from(mActivity).inflate(R.layout.popup_select_recyclerview, null);
     //查看详情 状态recyclerView数据添加
-    MaxHeightRecyclerView recyclerViewChat = (MaxHeightRecyclerView) statusPopup.findViewById(R.id.recyclerView);
+    MaxHeightRecyclerView recyclerViewChat = statusPopup.findViewById(R.id.recyclerView);
     recyclerViewChat.addItemDecoration(new MyItemDecoration(mActivity));
     LinearLayoutManager linearLayoutManagers = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
     recyclerViewChat.setLayoutManager(linearLayoutManagers);

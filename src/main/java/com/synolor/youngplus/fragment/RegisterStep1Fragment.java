@@ -111,13 +111,13 @@ public class RegisterStep1Fragment extends BaseFragment {
     }
 
     private void initView() {
-        registerPhone = (EditText) view.findViewById(R.id.register_phone);
-        registerNext = (Button) view.findViewById(R.id.register_next);
-        registerAreaCode = (TextView) view.findViewById(R.id.register_area_code);
+        registerPhone = view.findViewById(R.id.register_phone);
+        registerNext = view.findViewById(R.id.register_next);
+        registerAreaCode = view.findViewById(R.id.register_area_code);
     }
 
     private void initTopBar() {
-        SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+        SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
 
         topBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class RegisterStep1Fragment extends BaseFragment {
      */
     private void chooseAreaCode(List<SingleSelectBean> list) {
         View popupView = LayoutInflater.from(mActivity).inflate(R.layout.popup_recyclerview, null, false);
-        MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) popupView.findViewById(R.id.recyclerView);
+        MaxHeightRecyclerView recyclerView = popupView.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new MyItemDecoration(mActivity));

@@ -261,7 +261,7 @@ public class RegisterStep2Fragment extends BaseFragment {
     }
 
     private void initTopBar() {
-        SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+        SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
 
         topBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,8 +279,8 @@ public class RegisterStep2Fragment extends BaseFragment {
     }
 
     private void initView() {
-        registerCode = (EditText) view.findViewById(R.id.register_code);
-        registerSend = (Button) view.findViewById(R.id.register_send);
-        registerNext = (Button) view.findViewById(R.id.register_next);
+        registerCode = view.findViewById(R.id.register_code);
+        registerSend = view.findViewById(R.id.register_send);
+        registerNext = view.findViewById(R.id.register_next);
     }
 }
