@@ -108,7 +108,7 @@ public class ForgotStep2Fragment extends BaseFragment {
                             params.put("type", "reset_pass");
                             params.put("phone", phone);
 
-                            JSONResponse jsonResponse = new JSONResponse(mActivity, API.API_SMS, params, new JSONResponse.JSONResponseComplete() {
+                            new JSONResponse(mActivity, API.API_SMS, params, new JSONResponse.JSONResponseComplete() {
                                 @Override
                                 public void onComplete(JSONObject jsonObject, boolean isError) {
                                     Log.i(TAG, "onComplete: register sms json = "+jsonObject);
@@ -189,7 +189,7 @@ public class ForgotStep2Fragment extends BaseFragment {
                         params.put("phone", phone);
                         params.put("code", code);
 
-                        JSONResponse jsonResponse = new JSONResponse(mActivity, API.API_SMS, params, new JSONResponse.JSONResponseComplete() {
+                        new JSONResponse(mActivity, API.API_SMS, params, new JSONResponse.JSONResponseComplete() {
                             @Override
                             public void onComplete(JSONObject jsonObject, boolean isError) {
                                 dialog.hideLoading();

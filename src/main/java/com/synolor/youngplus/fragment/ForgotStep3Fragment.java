@@ -82,7 +82,7 @@ public class ForgotStep3Fragment extends BaseFragment {
                             params.put("action", "reset_pass");
                             params.put("np", pass);
 
-                            JSONResponse jsonResponse = new JSONResponse(mActivity, API.API_LOGIN, params,
+                            new JSONResponse(mActivity, API.API_LOGIN, params,
                                     new JSONResponse.JSONResponseComplete() {
                                 @Override
                                 public void onComplete(JSONObject jsonObject, boolean isError) {

@@ -125,7 +125,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 }
             };
 
-            JSONResponse task = new JSONResponse(mActivity, API.API_SETTINGS, param, onComplete);
+            new JSONResponse(mActivity, API.API_SETTINGS, param, onComplete);
         }
 
         // Keys and values here match the ones read in the "get" response: "noti_N" with "on" or
@@ -208,7 +208,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             }
         };
 
-        JSONResponse task = new JSONResponse(mActivity, API.API_SETTINGS, param, onComplete);
+        new JSONResponse(mActivity, API.API_SETTINGS, param, onComplete);
     }
 
     @Override
