@@ -421,7 +421,7 @@ public class NotificationFragment extends BaseFragment {
      * first and then sends the change to the server.
      */
     private void showStatusDialog(NotificationBean notificationBean, final int position) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
         View dialog_layout = LayoutInflater.from(mActivity).inflate(R.layout.popup_select_recyclerview, null);
         MaxHeightRecyclerView recyclerView = dialog_layout.findViewById(R.id.recyclerView);
@@ -438,7 +438,7 @@ public class NotificationFragment extends BaseFragment {
         DialogSelectAdapter adapter = new DialogSelectAdapter(mActivity, options, R.layout.item_dialog_select);
         recyclerView.setAdapter(adapter);
         builder.setView(dialog_layout);
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);//點擊dialog以外的地方，關閉dialog
         dialog.show();
 
