@@ -239,7 +239,7 @@ public class UserEditFragment extends BaseFragment {
                     // This is started on the activity, not the fragment, so the result reaches the
                     // host activity's onActivityResult. This fragment only hears about the chosen
                     // file through the API.ACTION_UPLOAD local broadcast.
-                    getActivity().startActivityForResult(Intent.createChooser(mediaChooser, "選擇圖片"), 3);
+                    getActivity().startActivityForResult(Intent.createChooser(mediaChooser, "選擇圖片"), API.REQUEST_CODE_AVATAR_GALLERY);
                 }
             }
         });
@@ -600,10 +600,10 @@ public class UserEditFragment extends BaseFragment {
             String path = intent.getStringExtra("path");
             Log.i(TAG, "onReceive: file type=" + type + " path=" + path);
             if (path != null && type != 0) {
-                // The value 3 matches the request code passed when the picker is launched from the
-                // icon row. The output file is requested as type 1 because getOutputMediaFile
-                // treats 3 as a video.
-                if (type == 3) {
+                // The type is the request code passed when the picker is launched from the icon
+                // row. The output file is requested as type 1 because getOutputMediaFile treats 3
+                // as a video.
+                if (type == API.REQUEST_CODE_AVATAR_GALLERY) {
                     // A file that does not decode as a picture gives no bitmap and is not sent.
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     File outputfile = getOutputMediaFile(1);
