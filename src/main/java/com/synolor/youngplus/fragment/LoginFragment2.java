@@ -57,9 +57,9 @@ public class LoginFragment2 extends BaseFragment {
             public void onClick(View v) {
                 // The cast assumes the hosting activity implements Nav. The null check covers only
                 // a detached fragment. A non-Nav activity throws ClassCastException.
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toRegister();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toRegister();
                 }
             }
         });
@@ -229,9 +229,9 @@ public class LoginFragment2 extends BaseFragment {
                                             //保存用戶資料
                                             new User(mActivity).setUserId(uid).setUserName(display_name);
                                             //跳轉新界面
-                                            Nav d = (Nav) mActivity;
-                                            if (d!=null) {
-                                                d.toHome();
+                                            Nav nav = (Nav) mActivity;
+                                            if (nav!=null) {
+                                                nav.toHome();
                                             }
                                             showMsg("登入成功");
                                         } else if (rc==-3){
@@ -295,9 +295,9 @@ public class LoginFragment2 extends BaseFragment {
                                                 //保存用戶資料
                                                 new User(mActivity).setUserId(uid).setUserName(display_name);
                                                 //跳轉新界面
-                                                Nav d = (Nav) mActivity;
-                                                if (d != null) {
-                                                    d.toHome();
+                                                Nav nav = (Nav) mActivity;
+                                                if (nav != null) {
+                                                    nav.toHome();
                                                 }
                                                 showMsg("登入成功");
                                             } else if (rc == -3) {
@@ -327,9 +327,9 @@ public class LoginFragment2 extends BaseFragment {
         emailToLost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toForgot();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toForgot();
                 }
             }
         });

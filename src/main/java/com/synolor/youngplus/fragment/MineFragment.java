@@ -134,9 +134,9 @@ public class MineFragment extends BaseFragment {
         mineAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toUserEdit();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toUserEdit();
                 }
             }
         });
@@ -144,9 +144,9 @@ public class MineFragment extends BaseFragment {
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toSettings();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toSettings();
                 }
             }
         });
@@ -154,9 +154,9 @@ public class MineFragment extends BaseFragment {
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toUserEdit();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toUserEdit();
                 }
             }
         });
@@ -164,45 +164,45 @@ public class MineFragment extends BaseFragment {
         targetSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toTargetSettings();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toTargetSettings();
                 }
             }
         });
         notiSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toNotificationSettings();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toNotificationSettings();
                 }
             }
         });
         service1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toCompanyAbout();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toCompanyAbout();
                 }
             }
         });
         service2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toContact();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toContact();
                 }
             }
         });
         recommendation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Nav d = (Nav) mActivity;
-                if (d!=null) {
-                    d.toRecommendation();
+                Nav nav = (Nav) mActivity;
+                if (nav!=null) {
+                    nav.toRecommendation();
                 }
             }
         });
