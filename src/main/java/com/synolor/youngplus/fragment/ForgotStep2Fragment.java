@@ -70,13 +70,13 @@ public class ForgotStep2Fragment extends BaseFragment {
             // the seconds left.
             CountDownTimer timer = new CountDownTimer(60000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if(mActivity!=null){
                         forgotSend.setTextColor(mActivity.getResources().getColor(R.color.yp_gray));
                         forgotSend.setBackground(mActivity.getResources().getDrawable(R.drawable.bg_btn_radius_gray));
-                        // Example: l = 59400 gives 59400/1000 = 59 and 59 % 60 = 59, shown as
+                        // Example: 59400 ms left gives 59400/1000 = 59 and 59 % 60 = 59, shown as
                         // "59s".
-                        forgotSend.setText(l/1000%60+"s");
+                        forgotSend.setText(millisUntilFinished/1000%60+"s");
                     }
                 }
 

@@ -88,7 +88,7 @@ public class LoginFragment2 extends BaseFragment {
         // start(), cancel() and onFinish() all act on the same countdown.
         CountDownTimer timer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Ticks can arrive after the fragment has lost its activity. Without this check
                 // getResources() would be called on null.
                 if (mActivity!=null) {
@@ -96,7 +96,7 @@ public class LoginFragment2 extends BaseFragment {
                     smsSend.setBackground(mActivity.getResources().getDrawable(R.drawable.bg_btn_radius_gray));
                     // Shows the remaining whole seconds: 45,300 ms left gives 45 and the label
                     // "45s".
-                    smsSend.setText(l/1000%60 + "s");
+                    smsSend.setText(millisUntilFinished/1000%60 + "s");
                 }
             }
             @Override
