@@ -105,13 +105,13 @@ public class RegisterStep3Fragment extends BaseFragment {
 
                                 new JSONResponse(mActivity, API.API_REGISTER, params, new JSONResponse.JSONResponseComplete() {
                                     @Override
-                                    public void onComplete(JSONObject json, boolean forceShow) {
+                                    public void onComplete(JSONObject json, boolean error) {
                                         // Hidden before any branching, so it closes on a
                                         // connection failure and for every rc.
                                         processingDialog.hideLoading();
-                                        // When forceShow is set, only the connection error is
+                                        // When error is set, only the connection error is
                                         // shown and json is not read.
-                                        if (forceShow) {
+                                        if (error) {
                                             showNetErr();
                                         } else {
                                             try {
