@@ -123,8 +123,8 @@ public class ForgotStep2Fragment extends BaseFragment {
                                         isGetting = false;
                                     }else {
                                         try {
-                                            int code = jsonObject.getInt("rc");
-                                            switch (code){
+                                            int rc = jsonObject.getInt("rc");
+                                            switch (rc){
                                                 case 0:
                                                     showMsg("驗證碼發送成功");
                                                     break;
@@ -153,7 +153,7 @@ public class ForgotStep2Fragment extends BaseFragment {
                                             // the countdown keeps running, and a JSONException
                                             // leaves it running too, so a resend waits out the
                                             // full minute.
-                                            if(code<0){
+                                            if(rc<0){
                                                 timer.cancel();
                                                 timer.onFinish();
                                                 isGetting = false;

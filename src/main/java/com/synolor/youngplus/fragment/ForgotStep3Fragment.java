@@ -91,11 +91,8 @@ public class ForgotStep3Fragment extends BaseFragment {
                                         showNetErr();
                                     }else {
                                         try {
-                                            // This code is the reply status. It hides the
-                                            // verification code captured above for the rest of the
-                                            // callback.
-                                            int code = jsonObject.getInt("rc");
-                                            switch (code){
+                                            int rc = jsonObject.getInt("rc");
+                                            switch (rc){
                                                 case 0:
                                                     if(getFragmentManager() !=null){
                                                         // Three pops, one per step of the flow, return to
