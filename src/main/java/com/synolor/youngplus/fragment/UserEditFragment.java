@@ -535,7 +535,7 @@ public class UserEditFragment extends BaseFragment {
     /**
      * 计算缩放比例缩放,尺寸正规化
      */
-    private Bitmap scaleBitmap(Bitmap origin, float temp, int degreesToCorrect) {
+    private Bitmap scaleBitmap(Bitmap origin, float targetLength, int degreesToCorrect) {
         // A null input returns null without allocating a new bitmap.
         if (origin == null) {
             return null;
@@ -546,10 +546,10 @@ public class UserEditFragment extends BaseFragment {
         int maxLength = Math.max(width, height);
         Matrix matrix = new Matrix();
 
-        // The ratio maps the longer side to temp. For example, a 4000x3000 bitmap with temp 544
-        // gives ratio 0.136 and a 544x408 result. Inputs smaller than temp are enlarged, because
-        // the ratio is then above 1.
-        ratio = temp / (maxLength);
+        // The ratio maps the longer side to targetLength. For example, a 4000x3000 bitmap with
+        // targetLength 544 gives ratio 0.136 and a 544x408 result. Inputs smaller than targetLength
+        // are enlarged, because the ratio is then above 1.
+        ratio = targetLength / (maxLength);
         // preScale puts the scale before the rotation, so with 90 or 270 degrees the output swaps
         // its sides. The 4000x3000 example becomes 408x544. createBitmap handles the offset the
         // rotation introduces.
