@@ -346,7 +346,7 @@ public class NotificationFragment extends BaseFragment {
                                 JSONArray jsonArray = json.getJSONArray("result");
                                 // Only the first result is used, because the request names one id.
                                 // An empty or unreadable result leaves the row as it is.
-                                NotificationBean notificationBean = addItem(jsonArray, 0);
+                                NotificationBean notificationBean = parseItem(jsonArray, 0);
                                 if (notificationBean != null) {
                                     adapter.updateOne(itemMayBeChanged, notificationBean);
                                     itemMayBeChanged = -1;
@@ -366,7 +366,7 @@ public class NotificationFragment extends BaseFragment {
      * Parses the entry at index into a bean as loadData does, so extra and its response and label
      * may be missing. It returns null if there is no such entry or it cannot be read.
      */
-    private NotificationBean addItem(JSONArray jsonArray, int index) {
+    private NotificationBean parseItem(JSONArray jsonArray, int index) {
         try {
             JSONObject jsonObject = jsonArray.getJSONObject(index);
             String id = jsonObject.has("id") ? jsonObject.get("id").toString() : "";
