@@ -233,10 +233,10 @@ public class NotificationDetailFragment extends BaseFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
     View statusPopup = LayoutInflater.from(mActivity).inflate(R.layout.popup_select_recyclerview, null);
     //查看详情 状态recyclerView数据添加
-    MaxHeightRecyclerView recyclerViewChat = statusPopup.findViewById(R.id.recyclerView);
-    recyclerViewChat.addItemDecoration(new MyItemDecoration(mActivity));
+    MaxHeightRecyclerView recyclerView = statusPopup.findViewById(R.id.recyclerView);
+    recyclerView.addItemDecoration(new MyItemDecoration(mActivity));
     LinearLayoutManager linearLayoutManagers = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
-    recyclerViewChat.setLayoutManager(linearLayoutManagers);
+    recyclerView.setLayoutManager(linearLayoutManagers);
     final List<DialogSelectBean> beanList = new ArrayList<>();
 
     // Colours follow the same index-modulo rule as in initData, so an option has the same colour
@@ -247,7 +247,7 @@ public class NotificationDetailFragment extends BaseFragment {
     }
 
     DialogSelectAdapter popupAdapter = new DialogSelectAdapter(mActivity, beanList, R.layout.item_dialog_select);
-    recyclerViewChat.setAdapter(popupAdapter);
+    recyclerView.setAdapter(popupAdapter);
 
     builder.setView(statusPopup);
     AlertDialog dialog = builder.create();
