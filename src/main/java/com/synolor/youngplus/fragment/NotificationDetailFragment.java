@@ -235,8 +235,7 @@ public class NotificationDetailFragment extends BaseFragment {
     //查看详情 状态recyclerView数据添加
     MaxHeightRecyclerView recyclerView = statusPopup.findViewById(R.id.recyclerView);
     recyclerView.addItemDecoration(new MyItemDecoration(mActivity));
-    LinearLayoutManager linearLayoutManagers = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
-    recyclerView.setLayoutManager(linearLayoutManagers);
+    recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
     final List<DialogSelectBean> beanList = new ArrayList<>();
 
     // Colours follow the same index-modulo rule as in initData, so an option has the same colour
