@@ -58,18 +58,18 @@ public class ModifyEmailFragment extends BaseFragment {
     Bundle bundle = getArguments();
     // With no arguments the submit button never gets a click listener, so tapping it does nothing.
     if (bundle != null) {
-      String name = bundle.getString("email", "");
+      String email = bundle.getString("email", "");
 
-      editText.setText(name);
+      editText.setText(email);
 
       submitBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // Only surrounding whitespace is trimmed. The format is not checked here; the server's
           // rc decides.
-          String inputName = editText.getText().toString().trim();
+          String inputEmail = editText.getText().toString().trim();
 
-          submit(inputName);
+          submit(inputEmail);
         }
       });
     }
