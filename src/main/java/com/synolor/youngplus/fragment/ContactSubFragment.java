@@ -150,12 +150,12 @@ public class ContactSubFragment extends BaseFragment{
     }
 
     private void initView(){
-        yourName = (CustomSettingStyle6) view.findViewById(R.id.your_name);
-        yourPhone = (CustomSettingStyle6) view.findViewById(R.id.your_phone);
-        yourSex = (CustomSettingStyle2) view.findViewById(R.id.your_sex);
-        yourService = (CustomSettingStyle2) view.findViewById(R.id.your_service);
-        yourMsg = (CustomSettingStyle6) view.findViewById(R.id.your_msg);
-        submit = (Button) view.findViewById(R.id.submit);
+        yourName = view.findViewById(R.id.your_name);
+        yourPhone = view.findViewById(R.id.your_phone);
+        yourSex = view.findViewById(R.id.your_sex);
+        yourService = view.findViewById(R.id.your_service);
+        yourMsg = view.findViewById(R.id.your_msg);
+        submit = view.findViewById(R.id.submit);
         // Both selectors drop the right icon and show their current value in pink.
         yourSex.hideRightIcon();
         yourSex.getSubTitleView().setTextColor(mActivity.getResources().getColor(R.color.yp_pink));
@@ -170,7 +170,7 @@ public class ContactSubFragment extends BaseFragment{
     private void showSexDialog(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View convertView = LayoutInflater.from(mActivity).inflate(R.layout.popup_select_recyclerview, null);
-        final MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) convertView.findViewById(R.id.recyclerView);
+        final MaxHeightRecyclerView recyclerView = convertView.findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         final List<DialogSelectBean> beanList = new ArrayList<>();
@@ -200,7 +200,7 @@ public class ContactSubFragment extends BaseFragment{
     private void showServicesDialog(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View convertView = LayoutInflater.from(mActivity).inflate(R.layout.popup_select_recyclerview, null);
-        final MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) convertView.findViewById(R.id.recyclerView);
+        final MaxHeightRecyclerView recyclerView = convertView.findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
         final List<DialogSelectBean> beanList = new ArrayList<>();

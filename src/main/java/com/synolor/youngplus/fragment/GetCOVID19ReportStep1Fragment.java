@@ -68,9 +68,9 @@ public class GetCOVID19ReportStep1Fragment extends BaseFragment {
     }
 
     private void initView() {
-        registerPhone = (EditText)view.findViewById(R.id.register_phone);
-        registerCode = (EditText)view.findViewById(R.id.register_code);
-        registerNext = (Button)view.findViewById(R.id.register_next);
+        registerPhone = view.findViewById(R.id.register_phone);
+        registerCode = view.findViewById(R.id.register_code);
+        registerNext = view.findViewById(R.id.register_next);
     }
 
     private void initTopBar() {

@@ -202,15 +202,15 @@ public class TestReportFragment extends BaseFragment {
     }
 
     private void initView() {
-        stateView = (StateView) view.findViewById(R.id.stateView);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        stateView = view.findViewById(R.id.stateView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.yp_pink);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        ifNull = (LinearLayout) view.findViewById(R.id.if_null);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        ifNull = view.findViewById(R.id.if_null);
     }
 
     private void initTopBar() {
-        SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+        SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
         topBar.setTitle("檢測報告");
         topBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
             @Override
