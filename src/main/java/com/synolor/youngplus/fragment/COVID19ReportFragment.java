@@ -172,7 +172,7 @@ public class COVID19ReportFragment extends BaseFragment {
 
                                 CommonAdapter<DrugReportBean> adapter = new CommonAdapter<DrugReportBean>(mActivity, list, R.layout.item_drug_report) {
                                     @Override
-                                    protected void convert(Context Ctx, CommonHolder commonHolder, DrugReportBean drugReportBean, int position) {
+                                    protected void convert(Context context, CommonHolder commonHolder, DrugReportBean drugReportBean, int position) {
                                         commonHolder.setImageURL(R.id.report_icon, drugReportBean.getThumb())
                                                 .setText(R.id.report_title, drugReportBean.getName())
                                                 .setText(R.id.report_date, drugReportBean.getDate());

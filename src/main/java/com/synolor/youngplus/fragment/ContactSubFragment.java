@@ -79,11 +79,11 @@ public class ContactSubFragment extends BaseFragment{
                     showErr("姓名和電話不能為空");
                 }else{
                     if(LauUtil.isPhone(yourPhone.getInputValue())){
-                        String s = yourSex.getSubTitleView().getText().toString();
+                        String sexText = yourSex.getSubTitleView().getText().toString();
                         // "-請選擇-" is the placeholder subtitle, and the success handler writes it
                         // back. Matching it is how an unchosen sex is detected. Sex is required;
                         // service is not.
-                        if(s.equals("-請選擇-")){
+                        if(sexText.equals("-請選擇-")){
                             showErr("請選擇您的性別");
                         }else{
                             dialog.loading("正在提交...");
@@ -92,7 +92,7 @@ public class ContactSubFragment extends BaseFragment{
                             dialog.getLoading().setCancelable(false);
                             // Any text other than "男" maps to "F". The sex dialog offers only "男"
                             // and "女", so the server receives either "M" or "F".
-                            String sex = s.equals("男")?"M":"F";
+                            String sex = sexText.equals("男")?"M":"F";
                             // An unchosen service is sent as an empty string, never as the
                             // placeholder text.
                             String serviceStr = yourService.getSubTitleView().getText().toString().equals("-請選擇-")?"":yourService.getSubTitleView().getText().toString();
@@ -214,8 +214,8 @@ public class ContactSubFragment extends BaseFragment{
                 "進階性美容療程",
                 "度身訂造修身 / 體重管理"
         };
-        for(String e:services){
-            beanList.add(new DialogSelectBean(R.color.yp_pink,e));
+        for(String service:services){
+            beanList.add(new DialogSelectBean(R.color.yp_pink,service));
         }
         final DialogSelectAdapter adapter = new DialogSelectAdapter(mActivity, beanList, R.layout.item_dialog_select);
         recyclerView.setAdapter(adapter);

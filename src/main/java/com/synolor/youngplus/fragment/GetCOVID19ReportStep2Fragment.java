@@ -171,16 +171,16 @@ public class GetCOVID19ReportStep2Fragment extends BaseFragment {
                             if (jsonArray.length() > 0) {
                                 ifNull.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object1 = jsonArray.getJSONObject(i);
-                                    JSONArray list2 = object1.getJSONArray("params");
+                                    JSONObject apiObject = jsonArray.getJSONObject(i);
+                                    JSONArray paramsArray = apiObject.getJSONArray("params");
                                     List<ReportApiBean.ParamsDTO> params = new ArrayList<>();
-                                    for (int j = 0; j < list2.length(); j++) {
+                                    for (int j = 0; j < paramsArray.length(); j++) {
                                         // Each params entry needs both key and value. A missing
                                         // one throws JSONException, the catch only prints it, and
                                         // no adapter is set.
-                                        params.add(new ReportApiBean.ParamsDTO(list2.getJSONObject(j).getString("key"), list2.getJSONObject(j).getString("value")));
+                                        params.add(new ReportApiBean.ParamsDTO(paramsArray.getJSONObject(j).getString("key"), paramsArray.getJSONObject(j).getString("value")));
                                     }
-                                    list.add(new ReportApiBean(object1.getString("title"), object1.getString("api"), params));
+                                    list.add(new ReportApiBean(apiObject.getString("title"), apiObject.getString("api"), params));
                                 }
                                 CommonAdapter<ReportApiBean> adapter = new CommonAdapter<ReportApiBean>(mActivity, list, R.layout.item_report_api) {
                                     @Override

@@ -107,19 +107,19 @@ public class HomeFragment2 extends BaseFragment {
         viewPager.setCurrentItem(index, false);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // Clears every tab and then marks page i, so the tab bar follows swipes as well as
-                // taps.
+            public void onPageSelected(int position) {
+                // Clears every tab and then marks the tab of that page, so the tab bar follows
+                // swipes as well as taps.
                 initTabBar();
-                setTab(i);
+                setTab(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -134,8 +134,8 @@ public class HomeFragment2 extends BaseFragment {
         tabMine.setUnSelected();
     }
 
-    private void setTab(int i) {
-        switch (i) {
+    private void setTab(int index) {
+        switch (index) {
             case 0:
                 tabHome.setSelected();
                 break;

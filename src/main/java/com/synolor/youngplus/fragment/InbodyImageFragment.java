@@ -112,9 +112,9 @@ public class InbodyImageFragment extends BaseFragment {
                 if (!url.isEmpty()){
                     // The file name is the last path segment. For example, ".../img/a.jpg" gives
                     // "a.jpg". split drops trailing empty strings, so ".../img/" gives "img".
-                    String[] s = url.split("/");
-                    int index = s.length-1;
-                    String fileName = s[index];
+                    String[] segments = url.split("/");
+                    int index = segments.length-1;
+                    String fileName = segments[index];
                     downLoadFile(url,fileName);
                 }
 

@@ -167,14 +167,14 @@ public class InbodyReportFragment extends BaseFragment {
                                 recyclerView.setAdapter(adapter);
 
                                 // The listener reads the same final list the adapter shows, so
-                                // position i maps to the tapped report.
+                                // a position maps to the tapped report.
                                 adapter.setOnItemClickListener(new CommonAdapter.setOnItemClickListener() {
                                     @Override
-                                    public void onItemClick(int i) {
+                                    public void onItemClick(int position) {
                                         // go to image view
                                         Nav nav = (Nav) mActivity;
                                         if (nav != null){
-                                            nav.toInbodyImage(list.get(i).getImage());
+                                            nav.toInbodyImage(list.get(position).getImage());
                                         }
 
                                     }

@@ -54,11 +54,11 @@ public class ReportsFragment extends BaseFragment {
      * The bean travels as a Serializable argument and is read again on each load.
      */
     public static ReportsFragment newInstance(ReportApiBean bean) {
-        ReportsFragment testStateViewFragment = new ReportsFragment();
+        ReportsFragment fragment = new ReportsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", bean);
-        testStateViewFragment.setArguments(bundle);
-        return testStateViewFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable
@@ -165,8 +165,8 @@ public class ReportsFragment extends BaseFragment {
                                     // Rows show the thumbnail, name and date.
                                     CommonAdapter<DrugReportBean> drugReportBeanCommonAdapter = new CommonAdapter<DrugReportBean>(mActivity, list, R.layout.item_drug_report) {
                                         @Override
-                                        protected void convert(Context mActivity, CommonHolder holder, DrugReportBean inBodyBean, int position) {
-                                            holder.setImageURL(R.id.report_icon, inBodyBean.getThumb()).setText(R.id.report_title, inBodyBean.getName()).setText(R.id.report_date, inBodyBean.getDate());
+                                        protected void convert(Context context, CommonHolder holder, DrugReportBean drugReportBean, int position) {
+                                            holder.setImageURL(R.id.report_icon, drugReportBean.getThumb()).setText(R.id.report_title, drugReportBean.getName()).setText(R.id.report_date, drugReportBean.getDate());
                                         }
                                     };
                                     recyclerView.setAdapter(drugReportBeanCommonAdapter);

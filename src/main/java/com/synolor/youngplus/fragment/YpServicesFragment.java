@@ -171,11 +171,11 @@ public class YpServicesFragment extends BaseFragment {
                                                 : mActivity.getResources().getColor(R.color.yp_lighter_gray);
                                         // The colour is not set here. It is posted as message 3,
                                         // and myHandler applies it when it handles that message.
-                                        Message camera = new Message();
-                                        camera.what = 3;
-                                        camera.obj = v;
-                                        camera.arg1 = fillC;
-                                        handler.sendMessage(camera);
+                                        Message message = new Message();
+                                        message.what = 3;
+                                        message.obj = v;
+                                        message.arg1 = fillC;
+                                        handler.sendMessage(message);
                                     }
                                 }
                                 @Override
@@ -183,8 +183,8 @@ public class YpServicesFragment extends BaseFragment {
                                 }
                             });
 
-                            List<ServicesBean> items = new ArrayList<>();
-                            List<ServicesBean> items2 = new ArrayList<>();
+                            List<ServicesBean> aceItems = new ArrayList<>();
+                            List<ServicesBean> mngItems = new ArrayList<>();
                             try {
                                 JSONArray aceArray = json.getJSONObject("data").getJSONArray("aceServices");
                                 JSONArray mngArray = json.getJSONObject("data").getJSONArray("healthManagement");
@@ -194,22 +194,22 @@ public class YpServicesFragment extends BaseFragment {
                                     // read inside one try, so a bad aceServices entry also leaves
                                     // the healthManagement list empty.
                                     ServicesBean bean = new ServicesBean(2, object.getInt("id"), object.getString("title"), object.getString("img"),object.getInt("detail"));
-                                    items.add(bean);
+                                    aceItems.add(bean);
                                 }
                                 for (int i = 0; i < mngArray.length(); i++) {
                                     JSONObject object = mngArray.getJSONObject(i);
                                     ServicesBean bean = new ServicesBean(2, object.getInt("id"), object.getString("title"), object.getString("img"),object.getInt("detail"));
-                                    items2.add(bean);
+                                    mngItems.add(bean);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            HomeServicesAdapter adapter2 = new HomeServicesAdapter(mActivity, items,R.layout.item_yp_services);
-                            HomeServicesAdapter adapter3 = new HomeServicesAdapter(mActivity, items2,R.layout.item_yp_services);
-                            aceRecyclerView.setAdapter(adapter2);
-                            mngRecyclerView.setAdapter(adapter3);
+                            HomeServicesAdapter aceAdapter = new HomeServicesAdapter(mActivity, aceItems,R.layout.item_yp_services);
+                            HomeServicesAdapter mngAdapter = new HomeServicesAdapter(mActivity, mngItems,R.layout.item_yp_services);
+                            aceRecyclerView.setAdapter(aceAdapter);
+                            mngRecyclerView.setAdapter(mngAdapter);
 
-                            adapter2.setOnItemClickListener(new CommonAdapter.setOnItemClickListener() {
+                            aceAdapter.setOnItemClickListener(new CommonAdapter.setOnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     // The hosting activity must implement Nav, or this cast throws
@@ -218,17 +218,17 @@ public class YpServicesFragment extends BaseFragment {
                                     if (nav != null) {
                                         // The detail value from the JSON is the ID passed on when
                                         // opening the product detail.
-                                        nav.toProductDetail(items.get(position).getDetailID());
+                                        nav.toProductDetail(aceItems.get(position).getDetailID());
                                     }
                                 }
                             });
 
-                            adapter3.setOnItemClickListener(new CommonAdapter.setOnItemClickListener() {
+                            mngAdapter.setOnItemClickListener(new CommonAdapter.setOnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     Nav nav = (Nav) mActivity;
                                     if (nav != null) {
-                                        nav.toProductDetail(items2.get(position).getDetailID());
+                                        nav.toProductDetail(mngItems.get(position).getDetailID());
                                     }
                                 }
                             });
