@@ -189,9 +189,9 @@ public class COVID19ReportFragment extends BaseFragment {
                                     public void onItemClick(int position) {
                                         // mActivity must implement Nav, or the cast throws. The
                                         // null check only covers a detached fragment.
-                                        Nav mainActivity = ((Nav) mActivity);
-                                        if (mainActivity != null) {
-                                            mainActivity.toPDFViewer(list.get(position).getViewer(),
+                                        Nav nav = (Nav) mActivity;
+                                        if (nav != null) {
+                                            nav.toPDFViewer(list.get(position).getViewer(),
                                                     list.get(position).getPath(), list.get(position).getName() + " " + list.get(position).getDate() + ".pdf");
                                         }
                                     }

@@ -28,7 +28,7 @@ public class HomeFragment2 extends BaseFragment {
 
     private TabItem tabHome;
     private TabItem tabHealth;
-    private TabItem tabAlarm;
+    private TabItem tabReport;
     private TabItem tabMine;
 
     private Handler mHandler = new Handler();
@@ -68,7 +68,7 @@ public class HomeFragment2 extends BaseFragment {
                 viewPager.setCurrentItem(1, false);
             }
         });
-        tabAlarm.setOnClickListener(new View.OnClickListener() {
+        tabReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(2);
@@ -130,7 +130,7 @@ public class HomeFragment2 extends BaseFragment {
     private void initTabBar() {
         tabHome.setUnSelected();
         tabHealth.setUnSelected();
-        tabAlarm.setUnSelected();
+        tabReport.setUnSelected();
         tabMine.setUnSelected();
     }
 
@@ -143,7 +143,7 @@ public class HomeFragment2 extends BaseFragment {
                 tabHealth.setSelected();
                 break;
             case 2:
-                tabAlarm.setSelected();
+                tabReport.setSelected();
                 break;
             case 3:
                 tabMine.setSelected();
@@ -164,7 +164,7 @@ public class HomeFragment2 extends BaseFragment {
         viewPager = view.findViewById(R.id.viewPager);
         tabHome = view.findViewById(R.id.tab_0);
         tabHealth = view.findViewById(R.id.tab_1);
-        tabAlarm = view.findViewById(R.id.tab_2);
+        tabReport = view.findViewById(R.id.tab_2);
         tabMine = view.findViewById(R.id.tab_3);
     }
 

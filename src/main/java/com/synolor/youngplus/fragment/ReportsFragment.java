@@ -132,9 +132,9 @@ public class ReportsFragment extends BaseFragment {
             }
             new JSONResponse(mActivity, bean.getApi(), params, new JSONResponse.JSONResponseComplete() {
                 @Override
-                public void onComplete(JSONObject json, boolean forceShow) {
+                public void onComplete(JSONObject json, boolean error) {
                     // Content is shown and the refresh spinner is stopped before the result is
-                    // checked, so both end whatever the outcome. forceShow then switches the view
+                    // checked, so both end whatever the outcome. An error then switches the view
                     // to retry.
                     stateView.showContent();
                     if (swipeRefreshLayout != null) {
@@ -143,7 +143,7 @@ public class ReportsFragment extends BaseFragment {
                         }
                     }
                     Log.e(TAG, "onComplete: " + json.toString());
-                    if (forceShow) {
+                    if (error) {
                         stateView.showRetry();
                     } else {
                         try {

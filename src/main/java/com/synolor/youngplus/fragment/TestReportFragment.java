@@ -175,11 +175,11 @@ public class TestReportFragment extends BaseFragment {
                                     public void onItemClick(int position) {
                                         // The host activity must implement Nav, or this cast
                                         // throws. The null check only covers a missing activity.
-                                        Nav mNav = (Nav) mActivity;
-                                        if (mNav != null) {
+                                        Nav nav = (Nav) mActivity;
+                                        if (nav != null) {
                                             // The position indexes the list built in this load,
                                             // the same list that backs this adapter.
-                                            mNav.toPDFViewer(list.get(position).getViewer(), list.get(position).getPath());
+                                            nav.toPDFViewer(list.get(position).getViewer(), list.get(position).getPath());
                                         }
                                     }
                                 });
