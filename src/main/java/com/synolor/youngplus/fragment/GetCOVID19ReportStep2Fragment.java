@@ -86,8 +86,7 @@ public class GetCOVID19ReportStep2Fragment extends BaseFragment {
         stateView.setRetryLayout(R.layout.base_retry, new StateView.setOnRetry() {
             @Override
             public void onRetry(View view) {
-                View base_retry = view.findViewById(R.id.base_retry);
-                base_retry.setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.base_retry).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         stateView.showLoading();

@@ -204,7 +204,7 @@ public class ProductDetailFragment extends BaseFragment {
     }
 
     private void loadData(String params) {
-        JSONResponse task = new JSONResponse(mActivity, API.API_GET_SERVICE_DETAIL, params, new JSONResponse.onComplete() {
+        new JSONResponse(mActivity, API.API_GET_SERVICE_DETAIL, params, new JSONResponse.onComplete() {
             @Override
             public void onComplete(JSONObject json) {
                 // An empty JSON object counts as failure and shows the retry view.

@@ -90,7 +90,7 @@ public class RecommendationDetailFragment extends BaseFragment {
             String id = bundle.getString("id");
             // A bean argument wins over an id. With neither present, nothing is loaded and the
             // fields keep their layout defaults.
-            if ((recommendationBean != null)) {
+            if (recommendationBean != null) {
                 notiTitle.setText(recommendationBean.getTitle());
                 notiTime.setText(recommendationBean.getDate());
                 notiContent.setText(recommendationBean.getRecommendation());

@@ -108,10 +108,9 @@ public class YpServicesFragment extends BaseFragment {
                                 for (int i = 0; i < carouselArray.length(); i++) {
                                     BannerBean bean = new BannerBean(carouselArray.getString(i));
                                     list.add(bean);
-                                    int color;
                                     // Only the first point starts pink, matching the banner shown
                                     // at the start position.
-                                    color = i == 0 ? mActivity.getResources().getColor(R.color.yp_pink) : mActivity.getResources().getColor(R.color.yp_lighter_gray);
+                                    int color = i == 0 ? mActivity.getResources().getColor(R.color.yp_pink) : mActivity.getResources().getColor(R.color.yp_lighter_gray);
                                     CustomPoint point = indicatorPoint(color, i,carouselArray.length());
                                     indicatorView.addView(point);
                                 }
