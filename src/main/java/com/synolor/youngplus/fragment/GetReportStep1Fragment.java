@@ -185,8 +185,8 @@ public class GetReportStep1Fragment extends BaseFragment {
         recyclerView.addItemDecoration(new MyItemDecoration(mActivity));
         RegisterSingleSelectAdapter adapter = new RegisterSingleSelectAdapter(mActivity, list, R.layout.item_single_select);
         recyclerView.setAdapter(adapter);
-        // Scrolls only past the first entry. The call at 402 marks the current entry even at index
-        // 0.
+        // Scrolls only past the first entry. The setSelectPosition call after showAtLocation marks
+        // the current entry even at index 0.
         if (selectIndex > 0) {
             adapter.setSelectPosition(selectIndex);
             recyclerView.scrollToPosition(selectIndex);
