@@ -22,7 +22,7 @@ public class CustomPoint extends View {
     private int fillColor;
 
     public CustomPoint(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public CustomPoint(Context context, AttributeSet attrs) {
@@ -33,7 +33,7 @@ public class CustomPoint extends View {
      * Fixes both dimensions to size pixels, overriding the size the layout gives the view.
      */
     public CustomPoint(Context context, int size) {
-        this(context, (AttributeSet) null);
+        this(context, null);
         this.width = size;
         this.height = size;
     }

@@ -55,13 +55,13 @@ public class CustomSettingStyle1 extends LinearLayout {
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s1, null, false);
 
-        leftIconView = (ImageView) view.findViewById(R.id.left_icon);
+        leftIconView = view.findViewById(R.id.left_icon);
 
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
 
-        rightIconView = (ImageView) view.findViewById(R.id.right_icon);
+        rightIconView = view.findViewById(R.id.right_icon);
 
-        sep = (View) view.findViewById(R.id.sep);
+        sep = view.findViewById(R.id.sep);
 
         leftIconView.setImageResource(leftIcon);
         rightIconView.setImageResource(rightIcon);

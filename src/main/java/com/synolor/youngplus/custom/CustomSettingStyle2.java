@@ -66,11 +66,11 @@ public class CustomSettingStyle2 extends LinearLayout {
         // The layout is inflated against this view so its root layout params resolve, but it is
         // attached only by the addView below.
         view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s2,this, false);
-        rightIconView = (ImageView) view.findViewById(R.id.right_icon);
-        titleView = (TextView) view.findViewById(R.id.title);
-        subTitleView = (TextView) view.findViewById(R.id.sub_title);
-        sepView = (View) view.findViewById(R.id.sep);
-        circleImgView = (CircleImageView) view.findViewById(R.id.circle_img);
+        rightIconView = view.findViewById(R.id.right_icon);
+        titleView = view.findViewById(R.id.title);
+        subTitleView = view.findViewById(R.id.sub_title);
+        sepView = view.findViewById(R.id.sep);
+        circleImgView = view.findViewById(R.id.circle_img);
         rightIconView.setImageResource(rightIcon);
 
         titleView.setText(title);

@@ -36,7 +36,7 @@ public class CustomSettingStyle3 extends LinearLayout {
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s3,this, false);
 
-        setTarget = (TextView) view.findViewById(R.id.step_target);
+        setTarget = view.findViewById(R.id.step_target);
         setTarget.setText(target);
 
         addView(view);

@@ -61,12 +61,12 @@ public class CustomSettingStyle4 extends LinearLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s4,this, false);
 
-        leftIconView = (ImageView) view.findViewById(R.id.set_icon);
-        titleView = (TextView) view.findViewById(R.id.set_title);
-        unitView = (TextView) view.findViewById(R.id.set_unit);
-        valueView = (TextView) view.findViewById(R.id.set_value);
-        rightIconView = (ImageView) view.findViewById(R.id.set_right_icon);
-        subTitleView = (TextView) view.findViewById(R.id.set_sub_title);
+        leftIconView = view.findViewById(R.id.set_icon);
+        titleView = view.findViewById(R.id.set_title);
+        unitView = view.findViewById(R.id.set_unit);
+        valueView = view.findViewById(R.id.set_value);
+        rightIconView = view.findViewById(R.id.set_right_icon);
+        subTitleView = view.findViewById(R.id.set_sub_title);
         leftIconView.setImageResource(leftIcon);
         // The colour is applied as the icon view's background, not as a tint on the image.
         leftIconView.setBackgroundColor(leftIconColor);

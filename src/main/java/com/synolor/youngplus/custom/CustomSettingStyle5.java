@@ -44,9 +44,9 @@ public class CustomSettingStyle5 extends LinearLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s5, this, false);
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        switchView = (Switch) view.findViewById(R.id.switch1);
-        sepView = (View) view.findViewById(R.id.sep);
+        titleView = view.findViewById(R.id.title);
+        switchView = view.findViewById(R.id.switch1);
+        sepView = view.findViewById(R.id.sep);
         titleView.setText(title);
         sepView.setVisibility(hasSep? VISIBLE: GONE);
         // This runs before any caller can attach a change listener, so the initial state fires no

@@ -59,9 +59,9 @@ public class CustomSettingStyle6 extends LinearLayout {
         ta.recycle();
 
         view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s6,this,false);
-        titleView = (TextView) view.findViewById(R.id.title);
-        sepView = (View) view.findViewById(R.id.sep);
-        inputView = (EditText) view.findViewById(R.id.input);
+        titleView = view.findViewById(R.id.title);
+        sepView = view.findViewById(R.id.sep);
+        inputView = view.findViewById(R.id.input);
 
         inputView.setHint(hint);
 

@@ -46,9 +46,9 @@ public class CustomTopBarDatePicker extends LinearLayout {
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.topbar_datepicker, this, false);
 
-        titleView = (TextView) view.findViewById(R.id.cdp_title);
-        leftIconView = (ImageView) view.findViewById(R.id.cdp_left_icon);
-        rightIconView = (ImageView) view.findViewById(R.id.cdp_right_icon);
+        titleView = view.findViewById(R.id.cdp_title);
+        leftIconView = view.findViewById(R.id.cdp_left_icon);
+        rightIconView = view.findViewById(R.id.cdp_right_icon);
 
         titleView.setText(title);
         leftIconView.setImageResource(leftIcon);

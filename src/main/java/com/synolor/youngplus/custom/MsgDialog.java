@@ -38,13 +38,13 @@ public class MsgDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View rootView = LayoutInflater.from(context).inflate(ACTION_LAYOUT ,null);
 
-        dialogTitle = (TextView)rootView.findViewById(R.id.dialog_title);
-        dialogContent = (TextView)rootView.findViewById(R.id.dialog_content);
+        dialogTitle = rootView.findViewById(R.id.dialog_title);
+        dialogContent = rootView.findViewById(R.id.dialog_content);
         // The content and both buttons start GONE. Each setter makes its own view visible, so an
         // unset part takes no space.
         dialogContent.setVisibility(View.GONE);
-        dialogNegativeButton = (TextView)rootView.findViewById(R.id.dialog_negative);
-        dialogPositiveButton = (TextView)rootView.findViewById(R.id.dialog_positive);
+        dialogNegativeButton = rootView.findViewById(R.id.dialog_negative);
+        dialogPositiveButton = rootView.findViewById(R.id.dialog_positive);
         dialogNegativeButton.setVisibility(View.GONE);
         dialogPositiveButton.setVisibility(View.GONE);
 
