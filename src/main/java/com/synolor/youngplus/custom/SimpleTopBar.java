@@ -95,9 +95,8 @@ public class SimpleTopBar extends LinearLayout {
         titleIcon = array.getResourceId(8, R.drawable.yp_logo_top);
         leftText = array.getString(3);
         rightText = array.getString(6);
-        // barType falls back to 1, the same number as STYLE_IMAGE, so an unset style draws the
-        // image style.
-        barType = array.getInt(0, TYPE_LINEAR_LAYOUT);
+        // An unset style draws the image style.
+        barType = array.getInt(0, STYLE_IMAGE);
         parentType = array.getInt(4, TYPE_LINEAR_LAYOUT);
         hint = array.getString(1);
         array.recycle();
