@@ -60,7 +60,6 @@ public class ArcSleepProgressBar extends View {
 
     private void drawText(Canvas canvas) {
         int smallSize = ConvertUtils.dp2px(10);
-        ConvertUtils.dp2px(12);
         paint.setColor(Color.parseColor("#ffffff"));
         paint.setStyle(Paint.Style.STROKE);
         paint.setTextSize(smallSize);
