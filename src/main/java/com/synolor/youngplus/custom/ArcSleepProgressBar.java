@@ -104,13 +104,13 @@ public class ArcSleepProgressBar extends View {
         }
         float minsOffset = paint.measureText(m);
         paint.setTextSize(numberUnitSize);
-        float minsUnitOffset = paint.measureText("小時");
+        float hoursUnitOffset = paint.measureText("小時");
         // Width of both unit strings, "小時" plus "分".
-        float minsTotalOffset = minsUnitOffset+paint.measureText("分");
+        float unitsOffset = hoursUnitOffset+paint.measureText("分");
 
         // Each part is measured at its own text size so the whole "H小時M分" string centres on
         // centerX.
-        float totalOffset = hoursOffset+minsOffset+minsTotalOffset;
+        float totalOffset = hoursOffset+minsOffset+unitsOffset;
         x = centerX - totalOffset/2;
         y = centerY+numberUnitSize/2f-30;
         paint.setTextSize(numberSize);
@@ -119,11 +119,11 @@ public class ArcSleepProgressBar extends View {
         // After the hour digits come "小時" and then the minutes, so the minutes start one "小時"
         // width further on.
         x = hoursOffset+x;
-        canvas.drawText(m,x+minsUnitOffset,y,paint);
+        canvas.drawText(m,x+hoursUnitOffset,y,paint);
         paint.setTextSize(numberUnitSize);
         paint.setColor(Color.parseColor("#ffffff"));
         canvas.drawText("小時",x,y,paint);
-        canvas.drawText("分",x+minsOffset+minsUnitOffset,y,paint);
+        canvas.drawText("分",x+minsOffset+hoursUnitOffset,y,paint);
 
         String topHint = "今日睡眠總時長";
         // An empty top text keeps the default heading.
@@ -188,7 +188,7 @@ public class ArcSleepProgressBar extends View {
         float _now = 0;
         // No colon, "00:00" or "0:00" leaves the dot at the arc start.
         if(now.contains(":") && !now.equals("00:00") && !now.equals("0:00")){
-            _now = formatFloat(now);
+            _now = toHours(now);
         }
         int _wholePoint = 24;
 
@@ -218,7 +218,7 @@ public class ArcSleepProgressBar extends View {
         canvas.restore();
     }
 
-    private float formatFloat(String now) {
+    private float toHours(String now) {
         String [] splits = now.split(":");
         // "7:30" gives 7 + 30/60 = 7.5.
         float m = (float) Integer.parseInt(splits[1])/60;

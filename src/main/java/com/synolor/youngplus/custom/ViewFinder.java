@@ -157,14 +157,14 @@ public class ViewFinder extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(170);
         int baseX = marker.x, baseY = marker.y;
-        int leftY = Math.abs((height - baseY) / 2), sideX = Math.abs((width - baseX) / 2);
+        int paddingY = Math.abs((height - baseY) / 2), paddingX = Math.abs((width - baseX) / 2);
 
         // Top and bottom bands span the full width. The side bands cover only the frame's height,
         // so no area is drawn twice and darkened further.
-        canvas.drawRect(0, 0, width, leftY, paint);
-        canvas.drawRect(width - sideX, leftY, width, leftY + baseY, paint);
-        canvas.drawRect(0, leftY + baseY, width, height, paint);
-        canvas.drawRect(0, leftY, sideX, leftY + baseY, paint);
+        canvas.drawRect(0, 0, width, paddingY, paint);
+        canvas.drawRect(width - paddingX, paddingY, width, paddingY + baseY, paint);
+        canvas.drawRect(0, paddingY + baseY, width, height, paint);
+        canvas.drawRect(0, paddingY, paddingX, paddingY + baseY, paint);
         canvas.save();
     }
 
