@@ -142,17 +142,17 @@ public class ArcSleepProgressBar extends View {
         if(target.contains(":")){
             targetM = timeSplit[1];
         }
-        // The target is reached when no minutes are left. With target 8:00 and now 6:30, h1 = 2
-        // and m1 = -30, so one hour is borrowed: "1小時30分".
-        int h1 = Integer.parseInt(targetH)-Integer.parseInt(h);
-        int m1 = Integer.parseInt(targetM)-Integer.parseInt(m);
+        // The target is reached when no minutes are left. With target 8:00 and now 6:30,
+        // hoursLeft = 2 and minsLeft = -30, so one hour is borrowed: "1小時30分".
+        int hoursLeft = Integer.parseInt(targetH)-Integer.parseInt(h);
+        int minsLeft = Integer.parseInt(targetM)-Integer.parseInt(m);
         String hint = "";
-        Log.i("ORM","drawText: sleep "+h1+" "+h+" "+targetH);
-        if(h1*60+m1>0){
-            if(m1>=0){
-                hint = "距離目標還差"+h1+"小時"+m1+"分";
+        Log.i("ORM","drawText: sleep "+hoursLeft+" "+h+" "+targetH);
+        if(hoursLeft*60+minsLeft>0){
+            if(minsLeft>=0){
+                hint = "距離目標還差"+hoursLeft+"小時"+minsLeft+"分";
             }else{
-                hint = "距離目標還差"+(h1-1)+"小時"+ String.format(Locale.CHINA,"%02d",(m1+60))+"分";
+                hint = "距離目標還差"+(hoursLeft-1)+"小時"+ String.format(Locale.CHINA,"%02d",(minsLeft+60))+"分";
             }
         }else{
             hint = "已達到目標";
@@ -185,16 +185,16 @@ public class ArcSleepProgressBar extends View {
 
     // 繪製進度點的方法
     private void drawProgressPoint(Canvas canvas) {
-        float _now = 0;
+        float nowHours = 0;
         // No colon, "00:00" or "0:00" leaves the dot at the arc start.
         if(now.contains(":") && !now.equals("00:00") && !now.equals("0:00")){
-            _now = toHours(now);
+            nowHours = toHours(now);
         }
-        int _wholePoint = 24;
+        int wholeHours = 24;
 
         // 24 hours spans the 270° arc, e.g. 6:00 gives 6/24 × 270 = 67.5°. Values past 24h are
         // capped at the arc end.
-        double arcPercentage = (double) _now/(double) _wholePoint;
+        double arcPercentage = (double) nowHours/(double) wholeHours;
         double spaceDegree = 270d;
         double drawDegree = arcPercentage*spaceDegree;
         if(drawDegree>270d) drawDegree=270d;

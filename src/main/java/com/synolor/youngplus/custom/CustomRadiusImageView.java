@@ -83,9 +83,9 @@ public class CustomRadiusImageView extends AppCompatImageView {
         // The clip is applied only when opposite corners cannot overlap. Width must fit the larger
         // left radius plus the larger right one, and height the larger top plus the larger bottom.
         // With all radii 20, the view must be at least 40×40; a smaller view draws unclipped.
-        int partA = Math.max(leftTopRadius, leftBottomRadius) + Math.max(rightTopRadius, rightBottomRadius);
-        int partB = Math.max(leftTopRadius, rightTopRadius) + Math.max(leftBottomRadius, rightBottomRadius);
-        if (width >= partA && height >= partB) {
+        int minWidth = Math.max(leftTopRadius, leftBottomRadius) + Math.max(rightTopRadius, rightBottomRadius);
+        int minHeight = Math.max(leftTopRadius, rightTopRadius) + Math.max(leftBottomRadius, rightBottomRadius);
+        if (width >= minWidth && height >= minHeight) {
             Path path = new Path();
             path.moveTo(leftTopRadius, 0);
             path.lineTo(width - rightTopRadius, 0);

@@ -162,35 +162,35 @@ public class SimpleTopBar extends LinearLayout {
             switch (parentType) {
                 case TYPE_LINEAR_LAYOUT:
                     LayoutParams linearLayoutParams = (LayoutParams) view.getLayoutParams();
-                    int flh = linearLayoutParams.height;
-                    int flhs = BarUtils.getStatusBarHeight();
-                    linearLayoutParams.height = flh + flhs;
+                    int linearHeight = linearLayoutParams.height;
+                    int linearStatusBarHeight = BarUtils.getStatusBarHeight();
+                    linearLayoutParams.height = linearHeight + linearStatusBarHeight;
                     view.setLayoutParams(linearLayoutParams);
 
                     if (status_bar != null) {
-                        status_bar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, flhs));
+                        status_bar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, linearStatusBarHeight));
                     }
                     break;
                 case TYPE_RELATIVE_LAYOUT:
                     ViewGroup.LayoutParams relativeLayoutParams = view.getLayoutParams();
-                    int frh = relativeLayoutParams.height;
-                    int frhs = BarUtils.getStatusBarHeight();
-                    relativeLayoutParams.height = frh + frhs;
+                    int relativeHeight = relativeLayoutParams.height;
+                    int relativeStatusBarHeight = BarUtils.getStatusBarHeight();
+                    relativeLayoutParams.height = relativeHeight + relativeStatusBarHeight;
                     view.setLayoutParams(relativeLayoutParams);
 
                     if (status_bar != null) {
-                        status_bar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, frhs));
+                        status_bar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, relativeStatusBarHeight));
                     }
                     break;
                 case TYPE_CONSTRAIN_LAYOUT:
                     ViewGroup.LayoutParams constraintLayoutParams = view.getLayoutParams();
-                    int fch = constraintLayoutParams.height;
-                    int fchs = BarUtils.getStatusBarHeight();
-                    constraintLayoutParams.height = fch + fchs;
+                    int constraintHeight = constraintLayoutParams.height;
+                    int constraintStatusBarHeight = BarUtils.getStatusBarHeight();
+                    constraintLayoutParams.height = constraintHeight + constraintStatusBarHeight;
                     view.setLayoutParams(constraintLayoutParams);
 
                     if (status_bar != null) {
-                        status_bar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, fchs));
+                        status_bar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, constraintStatusBarHeight));
                     }
                     break;
             }
