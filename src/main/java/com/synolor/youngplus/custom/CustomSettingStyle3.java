@@ -17,7 +17,7 @@ public class CustomSettingStyle3 extends LinearLayout {
 
     private String target;
 
-    private TextView setTarget;
+    private TextView targetView;
 
     public CustomSettingStyle3(Context context) {
         this(context,  null);
@@ -36,18 +36,18 @@ public class CustomSettingStyle3 extends LinearLayout {
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s3,this, false);
 
-        setTarget = view.findViewById(R.id.step_target);
-        setTarget.setText(target);
+        targetView = view.findViewById(R.id.step_target);
+        targetView.setText(target);
 
         addView(view);
     }
 
     public CustomSettingStyle3 setTarget(String target) {
-        setTarget.setText(target);
+        targetView.setText(target);
         return this;
     }
 
     public TextView getTargetView() {
-        return setTarget;
+        return targetView;
     }
 }
