@@ -36,18 +36,16 @@ public class CircleInnerImageView extends View {
     public CircleInnerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // The numeric indices are positions in R.styleable.CircleInnerImageView; reordering that
-        // styleable changes which value each read gets.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleInnerImageView);
         // Radius, width and height are plain ints treated as dp at draw time. The default 0 draws
         // nothing.
-        circleRadius = ta.getInt(1, 0);
+        circleRadius = ta.getInt(R.styleable.CircleInnerImageView_circleRadius, 0);
         // Defaults to opaque white.
-        circleColor = ta.getColor(0,0xffffffff);
-        imageWidth = ta.getInt(4, 0);
-        imageHeight = ta.getInt(2, 0);
+        circleColor = ta.getColor(R.styleable.CircleInnerImageView_circleColor,0xffffffff);
+        imageWidth = ta.getInt(R.styleable.CircleInnerImageView_imageWidth, 0);
+        imageHeight = ta.getInt(R.styleable.CircleInnerImageView_imageHeight, 0);
         // Without an image resource, the launcher icon is used.
-        imageResource = ta.getResourceId(3, R.mipmap.ic_launcher);
+        imageResource = ta.getResourceId(R.styleable.CircleInnerImageView_imageResource, R.mipmap.ic_launcher);
         ta.recycle();
         initPaint();
     }

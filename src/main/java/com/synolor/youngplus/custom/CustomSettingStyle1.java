@@ -42,15 +42,13 @@ public class CustomSettingStyle1 extends LinearLayout {
     public CustomSettingStyle1(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // The numeric indices below are positions in R.styleable.CustomSettingStyle1. Reordering
-        // or adding attributes there shifts them silently.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle1);
         // A missing icon attribute falls back to the launcher icon rather than leaving the image
         // empty.
-        leftIcon = ta.getResourceId(1, R.mipmap.ic_launcher);
-        rightIcon = ta.getResourceId(2, R.mipmap.ic_launcher);
-        title = ta.getString(3);
-        has_sep = ta.getBoolean(0, false);
+        leftIcon = ta.getResourceId(R.styleable.CustomSettingStyle1_leftIcon, R.mipmap.ic_launcher);
+        rightIcon = ta.getResourceId(R.styleable.CustomSettingStyle1_rightIcon, R.mipmap.ic_launcher);
+        title = ta.getString(R.styleable.CustomSettingStyle1_titleText);
+        has_sep = ta.getBoolean(R.styleable.CustomSettingStyle1_hasSep, false);
         // Every read must happen before recycle; the TypedArray is not usable afterwards.
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s1, null, false);

@@ -53,14 +53,13 @@ public class CustomSettingStyle2 extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs){
-        // The indices must match the attribute order in R.styleable.CustomSettingStyle2.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle2);
-        rightIcon = ta.getResourceId(3, R.drawable.yp_right);
-        circleImg = ta.getResourceId(0, R.mipmap.ic_launcher);
-        title = ta.getString(5);
-        subTitle = ta.getString(4);
-        hasSep = ta.getBoolean(2, false);
-        hasImg = ta.getBoolean(1, false);
+        rightIcon = ta.getResourceId(R.styleable.CustomSettingStyle2_rightIcon, R.drawable.yp_right);
+        circleImg = ta.getResourceId(R.styleable.CustomSettingStyle2_circleImg, R.mipmap.ic_launcher);
+        title = ta.getString(R.styleable.CustomSettingStyle2_titleText);
+        subTitle = ta.getString(R.styleable.CustomSettingStyle2_subTitle);
+        hasSep = ta.getBoolean(R.styleable.CustomSettingStyle2_hasSep, false);
+        hasImg = ta.getBoolean(R.styleable.CustomSettingStyle2_hasImg, false);
         ta.recycle();
 
         // The layout is inflated against this view so its root layout params resolve, but it is

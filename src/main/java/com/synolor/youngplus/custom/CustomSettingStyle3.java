@@ -29,10 +29,9 @@ public class CustomSettingStyle3 extends LinearLayout {
 
     public CustomSettingStyle3(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 must match the first attribute in R.styleable.CustomSettingStyle3.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle3);
         // This is null when the attribute is absent, and the view then shows empty text.
-        target = ta.getString(0);
+        target = ta.getString(R.styleable.CustomSettingStyle3_target);
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s3,this, false);
 

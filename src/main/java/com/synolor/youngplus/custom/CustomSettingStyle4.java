@@ -44,19 +44,17 @@ public class CustomSettingStyle4 extends LinearLayout {
 
     public CustomSettingStyle4(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indices are positions in R.styleable.CustomSettingStyle4 and must be kept in step
-        // with it.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle4);
-        leftIcon = ta.getResourceId(0, R.mipmap.ic_launcher);
+        leftIcon = ta.getResourceId(R.styleable.CustomSettingStyle4_leftIcon, R.mipmap.ic_launcher);
         // Without attributes the left icon gets a white background and the value is drawn in
         // black.
-        leftIconColor = ta.getColor(1, Color.WHITE);
-        rightIcon = ta.getResourceId(2, R.drawable.yp_right);
-        title = ta.getString(4);
-        valueColor = ta.getColor(7, Color.BLACK);
-        unit = ta.getString(5);
-        value = ta.getString(6);
-        subTitle = ta.getString(3);
+        leftIconColor = ta.getColor(R.styleable.CustomSettingStyle4_leftIconColor, Color.WHITE);
+        rightIcon = ta.getResourceId(R.styleable.CustomSettingStyle4_rightIcon, R.drawable.yp_right);
+        title = ta.getString(R.styleable.CustomSettingStyle4_titleText);
+        valueColor = ta.getColor(R.styleable.CustomSettingStyle4_valueColor, Color.BLACK);
+        unit = ta.getString(R.styleable.CustomSettingStyle4_unit);
+        value = ta.getString(R.styleable.CustomSettingStyle4_value);
+        subTitle = ta.getString(R.styleable.CustomSettingStyle4_subTitle);
         ta.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s4,this, false);

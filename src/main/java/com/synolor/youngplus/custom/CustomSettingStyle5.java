@@ -34,12 +34,11 @@ public class CustomSettingStyle5 extends LinearLayout {
 
     public CustomSettingStyle5(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indices must match the attribute order in R.styleable.CustomSettingStyle5.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle5);
-        title = ta.getString(2);
-        hasSep = ta.getBoolean(0, false);
+        title = ta.getString(R.styleable.CustomSettingStyle5_titleText);
+        hasSep = ta.getBoolean(R.styleable.CustomSettingStyle5_hasSep, false);
         // The switch is off unless the XML sets it on.
-        isOn = ta.getBoolean(1,false);
+        isOn = ta.getBoolean(R.styleable.CustomSettingStyle5_isOn,false);
         ta.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s5, this, false);

@@ -49,13 +49,12 @@ public class CustomSettingStyle6 extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs ){
-        // The indices must match the attribute order in R.styleable.CustomSettingStyle6.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomSettingStyle6);
-        title = ta.getString(3);
-        hasSep = ta.getBoolean(0, false);
-        hint = ta.getString(1);
+        title = ta.getString(R.styleable.CustomSettingStyle6_titleText);
+        hasSep = ta.getBoolean(R.styleable.CustomSettingStyle6_hasSep, false);
+        hint = ta.getString(R.styleable.CustomSettingStyle6_hint);
         // The input type defaults to 1, which is plain text.
-        inputType = ta.getInt(2,1);
+        inputType = ta.getInt(R.styleable.CustomSettingStyle6_inputType,1);
         ta.recycle();
 
         view = LayoutInflater.from(context).inflate(R.layout.custom_setting_s6,this,false);

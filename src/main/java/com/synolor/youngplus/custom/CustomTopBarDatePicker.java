@@ -34,15 +34,14 @@ public class CustomTopBarDatePicker extends LinearLayout {
 
     public CustomTopBarDatePicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indices must match the attribute order in R.styleable.CustomTopBarDatePicker.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTopBarDatePicker);
 
         // Without attributes the bar uses the yp_date_left and yp_date_right arrows.
-        leftIcon = ta.getResourceId(0, R.drawable.yp_date_left);
-        rightIcon = ta.getResourceId(1, R.drawable.yp_date_right);
+        leftIcon = ta.getResourceId(R.styleable.CustomTopBarDatePicker_leftIcon, R.drawable.yp_date_left);
+        rightIcon = ta.getResourceId(R.styleable.CustomTopBarDatePicker_rightIcon, R.drawable.yp_date_right);
         // This is null when the attribute is absent, so the title starts empty until setTitle is
         // called.
-        title = ta.getString(2);
+        title = ta.getString(R.styleable.CustomTopBarDatePicker_titleText);
         ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.topbar_datepicker, this, false);
 

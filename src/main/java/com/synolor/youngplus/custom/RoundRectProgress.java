@@ -35,17 +35,13 @@ public class RoundRectProgress extends View {
         this(context, attrs,0);
     }
 
-    /**
-     * Attributes are read by position in the styleable array: 0 is background, 1 is progress, 2 is
-     * progress colour and 3 is text. Reordering the styleable changes what each index reads.
-     */
     public RoundRectProgress(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundRectProgress);
-        backgroundColor = array.getColor(0, Color.BLACK);
-        progressColor = array.getColor(2, Color.WHITE);
-        progress = array.getFloat(1, 0f);
-        text = array.getString(3);
+        backgroundColor = array.getColor(R.styleable.RoundRectProgress_bgColor, Color.BLACK);
+        progressColor = array.getColor(R.styleable.RoundRectProgress_progressColor, Color.WHITE);
+        progress = array.getFloat(R.styleable.RoundRectProgress_progress, 0f);
+        text = array.getString(R.styleable.RoundRectProgress_text);
         array.recycle();
         initPaint();
     }

@@ -86,19 +86,17 @@ public class SimpleTopBar extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by position in the styleable array, so the indices must follow its
-        // order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SimpleTopBar);
-        leftIcon = array.getResourceId(2, R.drawable.back_dark);
-        rightIcon = array.getResourceId(5, R.drawable.add_dark);
-        title = array.getString(7);
-        titleIcon = array.getResourceId(8, R.drawable.yp_logo_top);
-        leftText = array.getString(3);
-        rightText = array.getString(6);
+        leftIcon = array.getResourceId(R.styleable.SimpleTopBar_leftIcon, R.drawable.back_dark);
+        rightIcon = array.getResourceId(R.styleable.SimpleTopBar_rightIcon, R.drawable.add_dark);
+        title = array.getString(R.styleable.SimpleTopBar_titleText);
+        titleIcon = array.getResourceId(R.styleable.SimpleTopBar_titleIcon, R.drawable.yp_logo_top);
+        leftText = array.getString(R.styleable.SimpleTopBar_leftText);
+        rightText = array.getString(R.styleable.SimpleTopBar_rightText);
         // An unset style draws the image style.
-        barType = array.getInt(0, STYLE_IMAGE);
-        parentType = array.getInt(4, TYPE_LINEAR_LAYOUT);
-        hint = array.getString(1);
+        barType = array.getInt(R.styleable.SimpleTopBar_barType, STYLE_IMAGE);
+        parentType = array.getInt(R.styleable.SimpleTopBar_parentType, TYPE_LINEAR_LAYOUT);
+        hint = array.getString(R.styleable.SimpleTopBar_hint);
         array.recycle();
 
         // The search style inflates its own layout. Title, text, date picker and status_bar views

@@ -42,15 +42,14 @@ public class TabItem extends LinearLayout {
 
         this.context = context;
 
-        // Attributes are read by position in the styleable array. Both images default to resource
-        // 0, which leaves the image view empty.
+        // Both images default to resource 0, which leaves the image view empty.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TabItem);
-        tabText = array.getString(8);
-        tabColorSelected = array.getColor(3, Color.BLACK);
-        tabColorUnselected = array.getColor(4, Color.BLACK);
-        tabImageSelected = array.getResourceId(5, 0);
-        tabImageUnselected = array.getResourceId(6, 0);
-        tabIsSelected = array.getBoolean(7, false);
+        tabText = array.getString(R.styleable.TabItem_tabText);
+        tabColorSelected = array.getColor(R.styleable.TabItem_tabColorSelected, Color.BLACK);
+        tabColorUnselected = array.getColor(R.styleable.TabItem_tabColorUnselected, Color.BLACK);
+        tabImageSelected = array.getResourceId(R.styleable.TabItem_tabImageSelected, 0);
+        tabImageUnselected = array.getResourceId(R.styleable.TabItem_tabImageUnselected, 0);
+        tabIsSelected = array.getBoolean(R.styleable.TabItem_tabIsSelected, false);
         array.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.tab_item, this, false);
