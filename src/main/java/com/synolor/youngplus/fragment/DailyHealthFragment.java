@@ -258,21 +258,21 @@ public class DailyHealthFragment extends BaseFragment{
     }
 
     private void initView(){
-        scrollView = (MyScrollView) view.findViewById(R.id.scrollView);
-        stepProgress = (CircleStepProgressBar) view.findViewById(R.id.stepProgress);
-        foodRecord = (CardView) view.findViewById(R.id.item_food_record);
-        waterRecord = (CardView) view.findViewById(R.id.item_water_record);
-        sleepRecord = (CardView) view.findViewById(R.id.item_sleep_record);
-        sportRecord = (CardView) view.findViewById(R.id.item_sport_record);
-        stoolRecord = (CardView) view.findViewById(R.id.item_stool_record);
-        foodRecordSum = (TextView) view.findViewById(R.id.item_food_record_sum);
-        waterRecordSum = (TextView) view.findViewById(R.id.item_water_record_sum);
-        sleepRecordSum = (TextView) view.findViewById(R.id.item_sleep_record_sum);
-        sportRecordSum = (TextView) view.findViewById(R.id.item_sport_record_sum);
-        stoolRecordSum = (TextView) view.findViewById(R.id.item_stool_record_sum);
-        topFoodSum = (TextView) view.findViewById(R.id.top_food_sum);
-        topWaterSum = (TextView) view.findViewById(R.id.top_water_sum);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        scrollView = view.findViewById(R.id.scrollView);
+        stepProgress = view.findViewById(R.id.stepProgress);
+        foodRecord = view.findViewById(R.id.item_food_record);
+        waterRecord = view.findViewById(R.id.item_water_record);
+        sleepRecord = view.findViewById(R.id.item_sleep_record);
+        sportRecord = view.findViewById(R.id.item_sport_record);
+        stoolRecord = view.findViewById(R.id.item_stool_record);
+        foodRecordSum = view.findViewById(R.id.item_food_record_sum);
+        waterRecordSum = view.findViewById(R.id.item_water_record_sum);
+        sleepRecordSum = view.findViewById(R.id.item_sleep_record_sum);
+        sportRecordSum = view.findViewById(R.id.item_sport_record_sum);
+        stoolRecordSum = view.findViewById(R.id.item_stool_record_sum);
+        topFoodSum = view.findViewById(R.id.top_food_sum);
+        topWaterSum = view.findViewById(R.id.top_water_sum);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.yp_pink); //轉的圈圈的顏色
         // The pull spinner starts 46dp plus the status-bar height from the top and travels to
         // 120dp.
@@ -280,7 +280,7 @@ public class DailyHealthFragment extends BaseFragment{
     }
 
     private void initTopBar(){
-        simpleTopBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+        simpleTopBar = view.findViewById(R.id.simpleTopBar);
         simpleTopBar.setTitleIcon(R.drawable.yp_logo_top);
         simpleTopBar.getLeftIconView().setImageResource(R.drawable.yp_calendar);
         simpleTopBar.getRightIconView().setImageResource(R.drawable.yp_more);

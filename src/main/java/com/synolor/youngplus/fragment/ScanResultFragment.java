@@ -512,7 +512,7 @@ public class ScanResultFragment extends BaseFragment {
                 .setDividerColor(mActivity.getResources().getColor(R.color.yp_pink))
                 .setTextColorCenter(mActivity.getResources().getColor(R.color.yp_pink))
                 .setLineSpacingMultiplier(2.0f)
-                .setDecorView((ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content))
+                .setDecorView(mActivity.getWindow().getDecorView().findViewById(android.R.id.content))
                 .build();
         // The picker has two columns, count and serving size, and no third.
         pvOptions.setNPicker(list1, list2, null);

@@ -102,7 +102,7 @@ public class SleepChartFragment extends BaseFragment {
     }
 
     private void initView() {
-        lineChart = (LineChart) view.findViewById(R.id.lineChart);
+        lineChart = view.findViewById(R.id.lineChart);
 
         lineChartConfig();
     }

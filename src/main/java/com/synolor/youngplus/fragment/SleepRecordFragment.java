@@ -375,9 +375,9 @@ public class SleepRecordFragment extends BaseFragment {
                             if (mActivity != null) {
                                 View headerView = LayoutInflater.from(mActivity).inflate(R.layout.header_sleep_record, recyclerView, false);
 
-                                ArcSleepProgressBar arcSleepProgressBar = (ArcSleepProgressBar) headerView.findViewById(R.id.arcSleepProgressBar);
+                                ArcSleepProgressBar arcSleepProgressBar = headerView.findViewById(R.id.arcSleepProgressBar);
                                 arcSleepProgressBar.setValue(target, sum);
-                                TextView toggleRecord = (TextView) headerView.findViewById(R.id.toggle_record);
+                                TextView toggleRecord = headerView.findViewById(R.id.toggle_record);
                                 toggleRecord.setText(isToday ? "查看昨日記錄" : "查看今日記錄");
 
                                 arcSleepProgressBar.setTopText(isToday ? "今日睡眠總時長" : "昨日睡眠總時長");
@@ -434,7 +434,7 @@ public class SleepRecordFragment extends BaseFragment {
 
     private void showNumberKeyboard(String str1, String str2, final int color) {
         View numberkeyboard = LayoutInflater.from(mActivity).inflate(R.layout.popup_number_keyboard2, null, false);
-        CustomNumberKeyBoard2 viewKeyboard = (CustomNumberKeyBoard2) numberkeyboard.findViewById(R.id.keyboard);
+        CustomNumberKeyBoard2 viewKeyboard = numberkeyboard.findViewById(R.id.keyboard);
         viewKeyboard.setValue("");
         viewKeyboard.setValue1("");
 
@@ -478,21 +478,21 @@ public class SleepRecordFragment extends BaseFragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        ifNull = (LinearLayout) view.findViewById(R.id.if_null);
-        ifNullContent = (TextView) view.findViewById(R.id.if_null_content);
-        stateView = (StateView) view.findViewById(R.id.stateView);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        ifNull = view.findViewById(R.id.if_null);
+        ifNullContent = view.findViewById(R.id.if_null_content);
+        stateView = view.findViewById(R.id.stateView);
 
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.yp_health_purple);
     }
 
     private void initTopBar() {
-        SimpleTopBar topBar = (SimpleTopBar) view.findViewById(R.id.simpleTopBar);
+        SimpleTopBar topBar = view.findViewById(R.id.simpleTopBar);
         topBar.setTitle("睡眠記錄");
         // The order is back, then remove the floating button, then refresh home if needed. The
         // button sits in the activity's window, not in this fragment's view, so it would stay on

@@ -104,9 +104,9 @@ public class SportChartFragment extends BaseFragment {
     }
 
     private void initView() {
-        lineChart = (LineChart) view.findViewById(R.id.lineChart);
-        lineChart1 = (LineChart) view.findViewById(R.id.lineChart1);
-        lineChart2 = (LineChart) view.findViewById(R.id.lineChart2);
+        lineChart = view.findViewById(R.id.lineChart);
+        lineChart1 = view.findViewById(R.id.lineChart1);
+        lineChart2 = view.findViewById(R.id.lineChart2);
         lineChartConfig(lineChart);
         lineChartConfig(lineChart1);
         lineChartConfig(lineChart2);
