@@ -142,7 +142,7 @@ public class WaterRecordFragment extends BaseFragment {
         actionButton = new FloatingActionButton.Builder(mActivity)
                 .setContentView(itemIcon)
                 .build();
-        actionButton.setPosition(5, new FrameLayout.LayoutParams(size, size));
+        actionButton.setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER, new FrameLayout.LayoutParams(size, size));
         actionButton.setBackgroundResource(R.drawable.bg_floating_button);
 
         SubActionButton.Builder subBuilder = new SubActionButton.Builder(mActivity);
