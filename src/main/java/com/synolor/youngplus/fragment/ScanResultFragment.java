@@ -119,8 +119,7 @@ public class ScanResultFragment extends BaseFragment {
         // The add button stays hidden until a response arrives, and this happens again on each
         // retry.
         foodAdd.setVisibility(View.GONE);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -161,7 +160,6 @@ public class ScanResultFragment extends BaseFragment {
                     // "results" is required. If it is missing, the catch below skips the rest, so
                     // calorieBeanList stays null and submit reports that no food was chosen.
                     JSONArray results = json.getJSONArray("results");
-                    final JSONArray finalResults = results;
                     // submit and the item picker read calorieBeanList directly, not through the
                     // adapter. Both expect the adapter's addAll and removeOne to act on this same
                     // list.
@@ -193,7 +191,7 @@ public class ScanResultFragment extends BaseFragment {
                             // items later opens the same popup.
                             if (flag) {
                                 if (isFood) {
-                                    showSelectFood(finalResults);
+                                    showSelectFood(results);
                                 } else {
                                     showCustomSelectFood();
                                 }
@@ -285,10 +283,8 @@ public class ScanResultFragment extends BaseFragment {
                 }
             }
 
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false);
-            typeRecyclerView.setLayoutManager(mLayoutManager);
-            LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false);
-            foodRecyclerView.setLayoutManager(mLayoutManager2);
+            typeRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
+            foodRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
 
             final FoodSelectTypeAdapter typeAdapter = new FoodSelectTypeAdapter(mActivity, firstList, R.layout.item_select_food);
             typeRecyclerView.setAdapter(typeAdapter);
@@ -300,8 +296,7 @@ public class ScanResultFragment extends BaseFragment {
                 public void onItemClick(int position) {
                     typeAdapter.setSelectPosition(position);
                     Log.i(TAG, "onItemClick: right list size = " + secondList.get(position).size());
-                    List<String> secondItem = secondList.get(position);
-                    foodAdapter.updateAll(secondItem);
+                    foodAdapter.updateAll(secondList.get(position));
 
                     // This clears the food choice when the group changes, so an old index can't
                     // point into a different group's items.
@@ -461,13 +456,11 @@ public class ScanResultFragment extends BaseFragment {
         for (int i = 0; i < foodSizes.size(); i++) {
             list2.add(foodSizes.get(i).getFormatLabel());
         }
-        final List<String> finalList1 = list1;
-        final List<String> finalList2 = list2;
         pvOptions = new OptionsPickerBuilder(mActivity, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Picker rows hold "1" to "20", so count is always options1 + 1.
-                int count = Integer.parseInt(finalList1.get(options1));
+                int count = Integer.parseInt(list1.get(options1));
                 double per = foodSizes.get(option2).getPerCalorie();
                 // The value is the count times the chosen serving's calories per serving. For
                 // example, 3 servings of 120.5 give 361.5, shown as "label  x3".
@@ -479,7 +472,7 @@ public class ScanResultFragment extends BaseFragment {
                 Log.i(TAG, "onOptionsSelect: value str = " + LauUtil.formatDouble(value, 2));
 
                 calorieBean.setValue("" + LauUtil.formatDouble(value, 2));
-                calorieBean.setContent(finalList2.get(option2) + "  x" + count);
+                calorieBean.setContent(list2.get(option2) + "  x" + count);
                 // The weight scales with the count in the same way, and submit sends it as
                 // "count".
                 calorieBean.setWeight(count * foodSizes.get(option2).getFormatWeight());

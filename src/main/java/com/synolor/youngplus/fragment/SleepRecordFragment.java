@@ -290,8 +290,7 @@ public class SleepRecordFragment extends BaseFragment {
         // has no rows. On a network error or another rc it stays hidden.
         ifNull.setVisibility(View.GONE);
         String date = isToday ? dateToday : dateYesterday;
-        String ret = isToday ? "今日還沒有任何睡眠記錄\n建議明天保持充足的睡眠哦" : "昨日沒有任何睡眠記錄\n建議保持充足的睡眠哦";
-        ifNullContent.setText(ret);
+        ifNullContent.setText(isToday ? "今日還沒有任何睡眠記錄\n建議明天保持充足的睡眠哦" : "昨日沒有任何睡眠記錄\n建議保持充足的睡眠哦");
 
 
         // User is rebuilt on every load, so submit and delete read whatever user this last load
@@ -339,8 +338,7 @@ public class SleepRecordFragment extends BaseFragment {
                                 // A missing "created" field gives an empty time. A present but
                                 // unparsable one also gives an empty time, through reFormatTime.
                                 String created = jsonObject.has("created") ? reFormatTime(jsonObject.getString("created")) : "";
-                                SleepBean bean = new SleepBean(id, created, value);
-                                sleepBeanList.add(bean);
+                                sleepBeanList.add(new SleepBean(id, created, value));
                             }
 
                             ifNull.setVisibility(sleepBeanList.size() == 0 ? View.VISIBLE : View.GONE);

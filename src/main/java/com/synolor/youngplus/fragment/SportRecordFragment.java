@@ -304,8 +304,7 @@ public class SportRecordFragment extends BaseFragment {
                                 unit = object.getString("unit");
                             }
 
-                            SportBean sportBean = new SportBean(id, time, number, unit);
-                            sportBeans.add(sportBean);
+                            sportBeans.add(new SportBean(id, time, number, unit));
                         }
                         List<CircleProgressBean> circleProgressBeans = new ArrayList<>();
 
@@ -499,13 +498,11 @@ public class SportRecordFragment extends BaseFragment {
                             // Hours stay unpadded and minutes get two digits, so 1 and 5 give
                             // "1:05", the same "h:mm" form that timeToFloat and
                             // fillTimeInHeaderView read back.
-                            int s = Integer.parseInt(time);
-                            String t1 = String.format(Locale.CHINA, "%d", s);
+                            String t1 = String.format(Locale.CHINA, "%d", Integer.parseInt(time));
                             String t2 = String.format(Locale.CHINA, "%02d", Integer.parseInt(date));
-                            time = t1 + ":" + t2;
                             // The time goes out as the value and the intensity key (low, medium or
                             // high) goes out as the unit field.
-                            submit(time, value);
+                            submit(t1 + ":" + t2, value);
 
                         } else {
                             showMsg("時間不能為空");
