@@ -102,43 +102,43 @@ public class DailyHealthFragment extends BaseFragment{
             public void onClick(View v) {
                 // The host is cast to Nav. A null activity casts to null and is caught by the
                 // check below.
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toStepsRecordChart();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toStepsRecordChart();
             }
         });
         foodRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toFoodRecordFragment();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toFoodRecordFragment();
             }
         });
         waterRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toWaterRecordFragment();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toWaterRecordFragment();
             }
         });
         sleepRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toSleepRecordFragment();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toSleepRecordFragment();
             }
         });
         sportRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toSportRecordFragment();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toSportRecordFragment();
             }
         });
         stoolRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toStoolRecordFragment();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toStoolRecordFragment();
             }
         });
         if(user.isUserLoggedIn()){
@@ -287,15 +287,15 @@ public class DailyHealthFragment extends BaseFragment{
         simpleTopBar.getLeftIconView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toCalendar();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toCalendar();
             }
         });
         simpleTopBar.getRightIconView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Nav mActivity = (Nav)DailyHealthFragment.this.mActivity;
-                if(mActivity!=null) mActivity.toStepsRecordChart();
+                Nav nav = (Nav)mActivity;
+                if(nav!=null) nav.toStepsRecordChart();
             }
         });
         // 滚动时修改顶部栏颜色

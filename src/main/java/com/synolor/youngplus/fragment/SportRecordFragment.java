@@ -385,9 +385,9 @@ public class SportRecordFragment extends BaseFragment {
                             sportRecordAdapter.setHeaderView(headerView);
 
                             // Adds 80dp of blank space after the last item.
-                            View view = new View(mActivity);
-                            view.setMinimumHeight(ConvertUtils.dp2px(80));
-                            sportRecordAdapter.setFooterView(view);
+                            View footerView = new View(mActivity);
+                            footerView.setMinimumHeight(ConvertUtils.dp2px(80));
+                            sportRecordAdapter.setFooterView(footerView);
                         }
 
 
@@ -551,10 +551,10 @@ public class SportRecordFragment extends BaseFragment {
         simpleTopBar.getRightIconView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local mActivity hides the field and is cast to Nav for the chart screen.
-                Nav mActivity = (Nav) SportRecordFragment.this.mActivity;
-                if (mActivity != null) {
-                    mActivity.toSportRecordChart();
+                // The host is cast to Nav for the chart screen.
+                Nav nav = (Nav) mActivity;
+                if (nav != null) {
+                    nav.toSportRecordChart();
                 }
             }
         });
