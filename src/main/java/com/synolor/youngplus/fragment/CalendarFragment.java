@@ -393,10 +393,10 @@ public class CalendarFragment extends BaseFragment {
      * Returns part ÷ total in hours, or 0 when the total is zero, which avoids a NaN or Infinity
      * result.
      */
-    private float calculateSportPercent(String s, String m) {
-        float s2 = formatTimeToFloat(s);
-        float m2 = formatTimeToFloat(m);
-        return s2 != 0 ? m2 / s2 : 0;
+    private float calculateSportPercent(String sum, String part) {
+        float sumHours = formatTimeToFloat(sum);
+        float partHours = formatTimeToFloat(part);
+        return sumHours != 0 ? partHours / sumHours : 0;
     }
 
     /**

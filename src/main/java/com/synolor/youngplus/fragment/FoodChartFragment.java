@@ -110,8 +110,8 @@ public class FoodChartFragment extends BaseFragment {
   private void lineChart(JSONObject result) {
     try {
       // Only rc 0 draws anything. Other codes leave the chart unchanged.
-      int ifSuccess = result.getInt("rc");
-      if (ifSuccess == 0) {
+      int rc = result.getInt("rc");
+      if (rc == 0) {
         JSONObject data = result.getJSONObject("data");
         JSONArray xLabels = data.getJSONArray("xLabels"); // xLabel
         JSONArray yLabels = data.getJSONArray("yLabels"); // yLabel

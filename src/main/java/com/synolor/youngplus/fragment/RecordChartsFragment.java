@@ -111,15 +111,15 @@ public class RecordChartsFragment extends BaseFragment {
 
     private void initData() {
         //sport,food,steps為黑字
-        int tabTextColorResId;
+        int tabTextColor;
         // This holds a resolved color value, passed straight to setTabTextColors.
         if (type.equals("food") || type.equals("sport") || type.equals("steps")) {
-            tabTextColorResId = mActivity.getResources().getColor(R.color.yp_light_black);
+            tabTextColor = mActivity.getResources().getColor(R.color.yp_light_black);
         } else {
-            tabTextColorResId = Color.WHITE;
+            tabTextColor = Color.WHITE;
         }
         // Unselected tabs use the color above; the selected tab uses styleColor.
-        tabLayout.setTabTextColors(tabTextColorResId, mActivity.getResources().getColor(styleColor));
+        tabLayout.setTabTextColors(tabTextColor, mActivity.getResources().getColor(styleColor));
         tabLayout.setTabIndicatorFullWidth(false);      //關掉indicator滿版
         tabLayout.setSelectedTabIndicatorColor(mActivity.getResources().getColor(styleColor));
 

@@ -446,21 +446,21 @@ public class ScanResultFragment extends BaseFragment {
     private OptionsPickerView pvOptions;
 
     private void showPickerView(int position, CalorieBean calorieBean) {
-        List<String> list1 = new ArrayList<>();
-        List<String> list2 = new ArrayList<>();
+        List<String> counts = new ArrayList<>();
+        List<String> sizeLabels = new ArrayList<>();
         for (int i = 1; i <= 20; i++) {
-            list1.add("" + i);
+            counts.add("" + i);
         }
         // This list must be non-null, because each entry becomes a second-column label.
         final List<FoodSizeBean> foodSizes = calorieBean.getFoodSizes();
         for (int i = 0; i < foodSizes.size(); i++) {
-            list2.add(foodSizes.get(i).getFormatLabel());
+            sizeLabels.add(foodSizes.get(i).getFormatLabel());
         }
         pvOptions = new OptionsPickerBuilder(mActivity, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Picker rows hold "1" to "20", so count is always options1 + 1.
-                int count = Integer.parseInt(list1.get(options1));
+                int count = Integer.parseInt(counts.get(options1));
                 double per = foodSizes.get(option2).getPerCalorie();
                 // The value is the count times the chosen serving's calories per serving. For
                 // example, 3 servings of 120.5 give 361.5, shown as "label  x3".
@@ -472,7 +472,7 @@ public class ScanResultFragment extends BaseFragment {
                 Log.i(TAG, "onOptionsSelect: value str = " + LauUtil.formatDouble(value, 2));
 
                 calorieBean.setValue("" + LauUtil.formatDouble(value, 2));
-                calorieBean.setContent(list2.get(option2) + "  x" + count);
+                calorieBean.setContent(sizeLabels.get(option2) + "  x" + count);
                 // The weight scales with the count in the same way, and submit sends it as
                 // "count".
                 calorieBean.setWeight(count * foodSizes.get(option2).getFormatWeight());
@@ -508,7 +508,7 @@ public class ScanResultFragment extends BaseFragment {
                 .setDecorView(mActivity.getWindow().getDecorView().findViewById(android.R.id.content))
                 .build();
         // The picker has two columns, count and serving size, and no third.
-        pvOptions.setNPicker(list1, list2, null);
+        pvOptions.setNPicker(counts, sizeLabels, null);
         pvOptions.show();
     }
 
@@ -543,7 +543,7 @@ public class ScanResultFragment extends BaseFragment {
     private void submit() {
         if (calorieBeanList != null) {
             JSONArray list = new JSONArray();
-            boolean right = true;
+            boolean allPortionsSet = true;
             for (int i = 0; i < calorieBeanList.size(); i++) {
                 JSONObject object = new JSONObject();
                 try {
@@ -554,7 +554,7 @@ public class ScanResultFragment extends BaseFragment {
                     object.put("count", LauUtil.formatDouble(calorieBeanList.get(i).getWeight(), 2));
 
                     if (calorieBeanList.get(i).getValue().equals("未設定份量")) {
-                        right = false;
+                        allPortionsSet = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -563,7 +563,7 @@ public class ScanResultFragment extends BaseFragment {
             }
             Log.i(TAG, "submit: list = " + list.toString());
             if (list.length() > 0) {
-                if (right) {
+                if (allPortionsSet) {
                     Map<String, String> params = new HashMap<>();
                     params.put("uid", new User(mActivity).getUserId());
                     params.put("action", "set");

@@ -411,11 +411,11 @@ public class SleepRecordFragment extends BaseFragment {
      * Takes "yyyy-MM-dd HH:mm:ss" and keeps only hours and minutes, so a value ending in
      * "08:05:30" becomes "08:05". Input that doesn't parse returns "".
      */
-    public String reFormatTime(String str) {
+    public String reFormatTime(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date date = null;
         try {
-            date = formatter.parse(str);
+            date = formatter.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class SleepRecordFragment extends BaseFragment {
         return ret;
     }
 
-    private void showNumberKeyboard(String str1, String str2, final int color) {
+    private void showNumberKeyboard(String unit, String unit1, final int color) {
         View numberkeyboard = LayoutInflater.from(mActivity).inflate(R.layout.popup_number_keyboard2, null, false);
         CustomNumberKeyBoard2 viewKeyboard = numberkeyboard.findViewById(R.id.keyboard);
         viewKeyboard.setValue("");
@@ -450,7 +450,7 @@ public class SleepRecordFragment extends BaseFragment {
             }
         });
 
-        viewKeyboard.setUnit(str1).setUnit1(str2).setStyleColor(color).setPositive(new CustomNumberKeyBoard2.onConfirm() {
+        viewKeyboard.setUnit(unit).setUnit1(unit1).setStyleColor(color).setPositive(new CustomNumberKeyBoard2.onConfirm() {
             @Override
             public void onConfirm(String value, String value1) {
 

@@ -474,35 +474,35 @@ public class SportRecordFragment extends BaseFragment {
                 .setStyleColor(colorStyle)
                 .setPositive(new CustomNumberKeyBoard2.onConfirm() {
                     @Override
-                    public void onConfirm(String time, String date) {
+                    public void onConfirm(String hours, String minutes) {
                         // Both fields must be filled in, since Integer.parseInt below throws on an
                         // empty string.
-                        if (!time.equals("") && !date.equals("")) {
+                        if (!hours.equals("") && !minutes.equals("")) {
                             popupWindow.dismiss();
-                            String value;
+                            String intensity;
                             // rb_low is checked when the popup opens, so the empty default comes
                             // up only if nothing is checked.
                             switch (radioGroup.getCheckedRadioButtonId()) {
                                 case R.id.rb_low:
-                                    value = "low";
+                                    intensity = "low";
                                     break;
                                 case R.id.rb_medium:
-                                    value = "medium";
+                                    intensity = "medium";
                                     break;
                                 case R.id.rb_high:
-                                    value = "high";
+                                    intensity = "high";
                                     break;
                                 default:
-                                    value = "";
+                                    intensity = "";
                             }
                             // Hours stay unpadded and minutes get two digits, so 1 and 5 give
                             // "1:05", the same "h:mm" form that timeToFloat and
                             // fillTimeInHeaderView read back.
-                            String t1 = String.format(Locale.CHINA, "%d", Integer.parseInt(time));
-                            String t2 = String.format(Locale.CHINA, "%02d", Integer.parseInt(date));
+                            String hourText = String.format(Locale.CHINA, "%d", Integer.parseInt(hours));
+                            String minuteText = String.format(Locale.CHINA, "%02d", Integer.parseInt(minutes));
                             // The time goes out as the value and the intensity key (low, medium or
                             // high) goes out as the unit field.
-                            submit(t1 + ":" + t2, value);
+                            submit(hourText + ":" + minuteText, intensity);
 
                         } else {
                             showMsg("時間不能為空");

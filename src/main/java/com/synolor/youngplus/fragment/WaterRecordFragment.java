@@ -439,11 +439,11 @@ public class WaterRecordFragment extends BaseFragment {
      * clock part is copied as is: "… 08:05:30" becomes "08:05". Input that fails to parse gives
      * "".
      */
-    public String reFormatTime(String UTCTime) {
+    public String reFormatTime(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date date = null;
         try {
-            date = sdf.parse(UTCTime);
+            date = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
