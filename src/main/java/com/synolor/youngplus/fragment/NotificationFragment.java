@@ -246,36 +246,7 @@ public class NotificationFragment extends BaseFragment {
                                 JSONArray jsonArray = json.getJSONArray("result");
                                 beanList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    String id = jsonObject.has("id") ? jsonObject.get("id").toString() : "";
-                                    String title = jsonObject.has("title") ? jsonObject.getString("title") : "";
-                                    String content = jsonObject.has("content") ? jsonObject.getString("content") : "";
-                                    // A missing response, a JSON null read as the text "null", or
-                                    // an empty value all become status 0 before parsing.
-                                    String status_name = jsonObject.has("response") ? jsonObject.getString("response") : "0";
-                                    if (status_name.equals("null") || status_name.equals("")) {
-                                        status_name = "0";
-                                    }
-                                    int status = jsonObject.has("response") ? Integer.parseInt(status_name) : 0;
-                                    String time = jsonObject.has("time") ? reFormatTime(jsonObject.getString("time")) : "";
-
-                                    List<NotificationOptionBean> list = new ArrayList<>();
-                                    if (jsonObject.has("extra")) {
-                                        JSONObject extraObject = jsonObject.getJSONObject("extra");
-                                        String optionStr = extraObject.has("response") ? extraObject.getString("response") : "";
-                                        String labelStr = extraObject.has("label") ? extraObject.getString("label") : "";
-                                        // Values and labels are paired by position, so label needs
-                                        // at least as many comma-separated entries as response.
-                                        // For example, response "1,2,3" with label "Yes,No,Later"
-                                        // gives the options (Yes,1), (No,2), (Later,3).
-                                        String[] valueArr = optionStr.split(",");
-                                        String[] labelArr = labelStr.split(",");
-                                        for (int j = 0; j < valueArr.length; j++) {
-                                            NotificationOptionBean optionBean = new NotificationOptionBean(labelArr[j], valueArr[j]);
-                                            list.add(optionBean);
-                                        }
-                                    }
-                                    beanList.add(new NotificationBean(id, title, content, status, time, list));
+                                    beanList.add(parseItem(jsonArray, i));
                                 }
                                 // The empty placeholder is shown only when the day has no entries.
                                 ifNull.setVisibility(beanList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -345,12 +316,10 @@ public class NotificationFragment extends BaseFragment {
                             if (json.getInt("error") == 0) {
                                 JSONArray jsonArray = json.getJSONArray("result");
                                 // Only the first result is used, because the request names one id.
-                                // An empty or unreadable result leaves the row as it is.
+                                // An empty or unreadable result throws and leaves the row as it is.
                                 NotificationBean notificationBean = parseItem(jsonArray, 0);
-                                if (notificationBean != null) {
-                                    adapter.updateOne(itemMayBeChanged, notificationBean);
-                                    itemMayBeChanged = -1;
-                                }
+                                adapter.updateOne(itemMayBeChanged, notificationBean);
+                                itemMayBeChanged = -1;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -363,38 +332,39 @@ public class NotificationFragment extends BaseFragment {
 
 
     /**
-     * Parses the entry at index into a bean as loadData does, so extra and its response and label
-     * may be missing. It returns null if there is no such entry or it cannot be read.
+     * Parses the entry at index into a bean; extra and its response and label may be missing. It
+     * throws if there is no such entry or it cannot be read.
      */
-    private NotificationBean parseItem(JSONArray jsonArray, int index) {
-        try {
-            JSONObject jsonObject = jsonArray.getJSONObject(index);
-            String id = jsonObject.has("id") ? jsonObject.get("id").toString() : "";
-            String title = jsonObject.has("title") ? jsonObject.getString("title") : "";
-            String content = jsonObject.has("content") ? jsonObject.getString("content") : "";
-            String status_name = jsonObject.has("response") ? jsonObject.getString("response") : "0";
-            if (status_name.equals("null") || status_name.equals("")) {
-                status_name = "0";
-            }
-            int status = jsonObject.has("response") ? Integer.parseInt(status_name) : 0;
-            String time = jsonObject.has("time") ? reFormatTime(jsonObject.getString("time")) : "";
-            List<NotificationOptionBean> list = new ArrayList<>();
-            if (jsonObject.has("extra")) {
-                JSONObject extraObject = jsonObject.getJSONObject("extra");
-                String optionStr = extraObject.has("response") ? extraObject.getString("response") : "";
-                String labelStr = extraObject.has("label") ? extraObject.getString("label") : "";
-                String[] valueArr = optionStr.split(",");
-                String[] labelArr = labelStr.split(",");
-                for (int j = 0; j < valueArr.length; j++) {
-                    NotificationOptionBean optionBean = new NotificationOptionBean(labelArr[j], valueArr[j]);
-                    list.add(optionBean);
-                }
-            }
-            return new NotificationBean(id, title, content, status, time, list);
-        } catch (JSONException e) {
-            e.printStackTrace();
+    private NotificationBean parseItem(JSONArray jsonArray, int index) throws JSONException {
+        JSONObject jsonObject = jsonArray.getJSONObject(index);
+        String id = jsonObject.has("id") ? jsonObject.get("id").toString() : "";
+        String title = jsonObject.has("title") ? jsonObject.getString("title") : "";
+        String content = jsonObject.has("content") ? jsonObject.getString("content") : "";
+        // A missing response, a JSON null read as the text "null", or an empty value all become
+        // status 0 before parsing.
+        String status_name = jsonObject.has("response") ? jsonObject.getString("response") : "0";
+        if (status_name.equals("null") || status_name.equals("")) {
+            status_name = "0";
         }
-        return null;
+        int status = jsonObject.has("response") ? Integer.parseInt(status_name) : 0;
+        String time = jsonObject.has("time") ? reFormatTime(jsonObject.getString("time")) : "";
+
+        List<NotificationOptionBean> list = new ArrayList<>();
+        if (jsonObject.has("extra")) {
+            JSONObject extraObject = jsonObject.getJSONObject("extra");
+            String optionStr = extraObject.has("response") ? extraObject.getString("response") : "";
+            String labelStr = extraObject.has("label") ? extraObject.getString("label") : "";
+            // Values and labels are paired by position, so label needs at least as many
+            // comma-separated entries as response. For example, response "1,2,3" with label
+            // "Yes,No,Later" gives the options (Yes,1), (No,2), (Later,3).
+            String[] valueArr = optionStr.split(",");
+            String[] labelArr = labelStr.split(",");
+            for (int j = 0; j < valueArr.length; j++) {
+                NotificationOptionBean optionBean = new NotificationOptionBean(labelArr[j], valueArr[j]);
+                list.add(optionBean);
+            }
+        }
+        return new NotificationBean(id, title, content, status, time, list);
     }
 
     /**
